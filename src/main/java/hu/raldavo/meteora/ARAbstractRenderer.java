@@ -494,6 +494,9 @@ public abstract class ARAbstractRenderer implements GLSurfaceView.Renderer, Surf
 
         //initialize the first values: build the 3D data from the provider data
         if (initializedata) {
+            // a rebuild replaces the cubes of the previous data
+            cubehashmap.clear();
+            mARManySquareList.clear();
             if (useFiducial ==false) {
                 DISTANCE_LIMIT = AR_DISTANCE_LIMIT;
             }
@@ -658,10 +661,11 @@ public abstract class ARAbstractRenderer implements GLSurfaceView.Renderer, Surf
                 mARManySquareList.add(ars);
             }
 
-            final double mnw_lat=current_lat-DISTANCE_LIMIT/ARDataProvider.get_onedegreelat();
-            final double mnw_lon=current_lon-DISTANCE_LIMIT/ARDataProvider.get_onedegreelon();
-            final double mse_lat=current_lat+DISTANCE_LIMIT/ARDataProvider.get_onedegreelat();
-            final double mse_lon=current_lon+DISTANCE_LIMIT/ARDataProvider.get_onedegreelon();
+            // the bitmap spans DISTANCE_LIMIT grid cells each way
+            final double mnw_lat=current_lat-DISTANCE_LIMIT*Math.abs(ARDataProvider.dlat);
+            final double mnw_lon=current_lon-DISTANCE_LIMIT*ARDataProvider.dlon;
+            final double mse_lat=current_lat+DISTANCE_LIMIT*Math.abs(ARDataProvider.dlat);
+            final double mse_lon=current_lon+DISTANCE_LIMIT*ARDataProvider.dlon;
             // onDrawFrame runs on the GL thread, so UI updates are posted to the main looper.
             Handler handler = new Handler(context.getMainLooper());
             handler.post(new Runnable() {

@@ -326,7 +326,7 @@ public class ARDetectorRunnable implements Runnable {
 
             // Intrinsics are fixed from the first frame and the renderer's view angles, with the
             // principal point at the image centre. Example: width 640 and a 60° horizontal angle
-            // give cx = 320 and fx = 320 / 0.5236 ≈ 611.
+            // give cx = 320 and fx = 320 / tan(30°) ≈ 554.
             if( intrinsic == null ) {
                 intrinsic = new IntrinsicParameters();
                 intrinsic.width = mWidth;
@@ -334,8 +334,8 @@ public class ARDetectorRunnable implements Runnable {
                 intrinsic.cx = (double) intrinsic.width / 2;
                 intrinsic.cy = (double) intrinsic.height / 2;
 
-                intrinsic.fx = intrinsic.cx / Math.toRadians(abstractRenderer.mHorizViewAngle / 2.0);
-                intrinsic.fy = intrinsic.cy / Math.toRadians(abstractRenderer.mVertViewAngle / 2.0);
+                intrinsic.fx = intrinsic.cx / Math.tan(Math.toRadians(abstractRenderer.mHorizViewAngle / 2.0));
+                intrinsic.fy = intrinsic.cy / Math.tan(Math.toRadians(abstractRenderer.mVertViewAngle / 2.0));
             }
             detector.setIntrinsic(intrinsic);
 

@@ -47,10 +47,11 @@ import org.json.JSONObject;
  */
 public class Downloader {
     /**
-     * Base URLs end with "/" because servlet names are appended with no separator.
+     * Base URLs end with "/" because servlet names are appended with no separator. The system
+     * property "meteora.server" (read once, at class load) replaces both, e.g. for a local stand-in.
      */
-    static String methu_server_url = "https://meteora.raldavo.hu/";
-    private static String methu_enc_live_server_url = "https://meteora.raldavo.hu/";
+    static String methu_server_url = System.getProperty("meteora.server", "https://meteora.raldavo.hu/");
+    private static String methu_enc_live_server_url = System.getProperty("meteora.server", "https://meteora.raldavo.hu/");
     private static String habl_enc_server_url = "http://localhost:8081/meteora.enc/";
     static String methu_photo_servlet = "photo";
     private static String methu_alert_servlet = "auth";

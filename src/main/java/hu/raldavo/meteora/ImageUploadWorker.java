@@ -173,13 +173,12 @@ public class ImageUploadWorker extends Worker {
 
 	@Override
 	public void onStopped() {
-		// The stop message is shown only when this work's WorkInfo future reports cancellation.
-		ListenableFuture<WorkInfo> wiF = WorkManager.getInstance().getWorkInfoById(getId());
-		if (wiF!=null) {
-			if (wiF.isCancelled()) {
-				builder.setContentText("Kép feltöltése leállítva. ").setProgress(0,0,false);
-				notificationManager.notify(Downloader.tag_upload, 0, builder.build());
-			}
+		// The stop message is shown only when the app cancelled this work (UploadActivity), not when
+		// it stops for a lost network. The stop reason is read here: waiting on a WorkInfo future
+		// would block the thread that runs the cancel.
+		if (getStopReason() == WorkInfo.STOP_REASON_CANCELLED_BY_APP) {
+			builder.setContentText("Kép feltöltése leállítva. ").setProgress(0,0,false);
+			notificationManager.notify(Downloader.tag_upload, 0, builder.build());
 		}
 	}
 }

@@ -36,11 +36,18 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import android.util.Log;
+import android.app.Notification;
+import android.content.res.Resources;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Broadcast receiver that redraws every home screen widget of the app in one pass: pop, pro
  * meteogram, pro forecast, pro 1x1, resizable radar, clock, 4x2 and 4x4. When the intent asks for
  * it, it arms an alarm to run again just after the next minute starts.
+ *
+ * Helpers that read weather values stored as strings in the default SharedPreferences and turn
+ * them into widget views, backgrounds and notifications.
  */
 public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 {
@@ -2768,4 +2775,1204 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 			alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + (62 - (int) now % 60) * 1000, alarmPendingIntent);
 		}
 	}
+
+    private void updateSixActionIcon(RemoteViews updateViews, Context context, FcastData fcast, int i, int action, String imagesize) {
+        // _w of 0 gets the "pipa" icon, an undefined _w gets the "x" icon, and any other code gets
+        // its numbered icon.
+        if (fcast._w != FcastData.undefval && fcast._w != 0) {
+            String iconname = imagesize + "forecast_"+fcast._w;
+            // Slots 0 and 3 use the "_n" variant of the icon.
+            if (i == 0 || i == 3) iconname += "_n";
+            updateViews.setImageViewResource(action, getForecastDrawableId(context, iconname));
+        } else {
+            if (fcast._w == 0)
+                updateViews.setImageViewResource(action, getForecastDrawableId(context, imagesize+"forecast_pipa"));
+            else
+                updateViews.setImageViewResource(action, getForecastDrawableId(context, imagesize+"forecast_x"));
+        }
+    }
+
+    private void update4x2alert(RemoteViews updateViews, Context context, AlertData adata) {
+        // addView appends, so the container is cleared first to stop icons from earlier updates
+        // piling up.
+        updateViews.removeAllViews(R.id.alertLinearLayout);
+        updateViews.setViewVisibility(R.id.alertTextView, View.GONE);
+        SharedPreferences default_pref = PreferenceManager.getDefaultSharedPreferences(context);
+        long utime = default_pref.getLong("update_timestamp",0);
+        // Icons are shown only if the last update is at most an hour old. update_timestamp is in
+        // seconds, so milliseconds are divided by 1000. A missing timestamp (0) always counts as
+        // stale, which leaves the container empty and the label hidden.
+        if (((System.currentTimeMillis()/1000) - utime) <= 60*60) {
+            List<AlertWarningInfo> list = MetDroidActivity.getAlertWarningInfoList(context, adata, null, null);
+            Collections.sort(list);
+            for (int i = 0; i < list.size(); i++) {
+                if (i == 0) {
+                    RemoteViews imageView = new RemoteViews(context.getPackageName(), R.layout.icon_imageview_4x);
+                    imageView.setImageViewResource(R.id.widget_imageview_4x, list.get(i).infoImageID);
+                    updateViews.addView(R.id.alertLinearLayout, imageView);
+                } else {
+                    RemoteViews textView = new RemoteViews(context.getPackageName(), R.layout.icon_imageview_4x);
+                    textView.setImageViewResource(R.id.widget_imageview_4x, list.get(i).infoImageID);
+                    updateViews.addView(R.id.alertLinearLayout, textView);
+                }
+            }
+            if (list.size()>0) {
+                updateViews.setViewVisibility(R.id.alertTextView, View.VISIBLE);
+            }
+        }
+    }
+
+    private void update4x2warning(RemoteViews updateViews, Context context, AlertData adata, ExtremData wdata, UVData uvdata) {
+        updateViews.removeAllViews(R.id.warningLinearLayout);
+        updateViews.setViewVisibility(R.id.warningTextView, View.GONE);
+        SharedPreferences default_pref = PreferenceManager.getDefaultSharedPreferences(context);
+        long utime = default_pref.getLong("update_timestamp",0);
+        if (((System.currentTimeMillis()/1000) - utime) <= 60*60) {
+            List<AlertWarningInfo> list = MetDroidActivity.getAlertWarningInfoList(context, adata, wdata, uvdata);
+            Collections.sort(list);
+            // The loop runs backwards, so the last item in sorted order is added first.
+            for (int i = list.size()-1; i > -1; i--) {
+                if (i == list.size()-1) {
+                    RemoteViews imageView = new RemoteViews(context.getPackageName(), R.layout.icon_imageview_4x);
+                    imageView.setImageViewResource(R.id.widget_imageview_4x, list.get(i).infoImageID);
+                    updateViews.addView(R.id.warningLinearLayout, imageView);
+                } else {
+                    RemoteViews textView = new RemoteViews(context.getPackageName(), R.layout.icon_imageview_4x);
+                    textView.setImageViewResource(R.id.widget_imageview_4x, list.get(i).infoImageID);
+                    updateViews.addView(R.id.warningLinearLayout, textView);
+                }
+            }
+            if (list.size()>0) {
+                updateViews.setViewVisibility(R.id.warningTextView, View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Returns true only when an icon row was added. It returns false when the data is more than an
+     * hour old or there is nothing to show, and callers then add the "none" layout. The alert flag
+     * only matters for day 0, and i must be 0 to 3 to pick a container.
+     */
+    private boolean updateprofcast_warning_alert(RemoteViews updateViews, Context context, int i, boolean alert, boolean warning, AlertData adata, ExtremData wdata, UVData uvdata, String imagesize) {
+        boolean ret = true;
+        int layout_alert_day = 0;
+        if (i == 0)
+            if (alert) layout_alert_day = R.id.layout_alert_nap_0;
+            else if (warning) layout_alert_day = R.id.layout_warning_nap_0_meteogram;
+            else layout_alert_day = R.id.layout_warning_nap_0;
+        else if (i == 1)
+            if (warning) layout_alert_day = R.id.layout_warning_nap_1_meteogram;
+            else layout_alert_day = R.id.layout_warning_nap_1;
+        else if (i == 2)
+            if (warning) layout_alert_day = R.id.layout_warning_nap_2_meteogram;
+            else layout_alert_day = R.id.layout_warning_nap_2;
+        else if (i == 3)
+            if (warning) layout_alert_day = R.id.layout_warning_nap_3_meteogram;
+            else layout_alert_day = R.id.layout_warning_nap_3;
+        // The target container is cleared before the freshness check, so stale data leaves it
+        // empty.
+        updateViews.removeAllViews(layout_alert_day);
+        SharedPreferences default_pref = PreferenceManager.getDefaultSharedPreferences(context);
+        long utime = default_pref.getLong("update_timestamp",0);
+        if (((System.currentTimeMillis()/1000) - utime) <= 60*60) {
+            List<AlertWarningInfo> list = MetDroidActivity.getAlertWarningInfoList(context, adata, wdata, uvdata, imagesize);
+            Collections.sort(list);
+            // Sorting and then reversing puts the list in descending order, so the top five are
+            // the ones kept.
+            Collections.reverse(list);
+            int items = list.size();
+            // At most five icons, because the row layouts run from _1 to _5 and only the slots
+            // iv_0 to iv_4 exist.
+            if (items>5) items = 5;//nem 6+ ikont mutassunk itt!
+            if (alert) {
+                // lake_alert is stored as a string and parsed here; the default -1 means no lake
+                // icon. A non-numeric value throws NumberFormatException.
+                int lake =  Integer.valueOf(default_pref.getString("lake_alert", "-1"));
+                if (lake>-1) {
+                    int drwbl = context.getResources().getIdentifier("pop_forecast_notif_tavi_"+lake, "drawable", context.getPackageName());
+                    AlertWarningInfo value = new AlertWarningInfo(drwbl,"","", lake, true, 0,0,null,null);
+                    // With more than four icons the lake icon goes in at index 4, so it lands
+                    // inside the first five that are shown. For example, 7 warnings give items 5,
+                    // the lake icon sits at index 4, and items is capped back to 5.
+                    if (list.size() > 4)
+                        list.add(4, value);
+                    else
+                        list.add(value);
+                    // The lake icon adds one to items, and the cap is applied again afterwards.
+                    items++;
+                    if (items>5) items = 5;
+                } 
+            }
+            if (items > 0) {
+                // The row layout is picked by icon count: for example, 3 icons give
+                // "widget_1x1_fcast_warning_ll_3".
+                int warning_layout_id = getViewId(context,
+                        "widget_1x1_fcast_warning_ll_" + items);
+                RemoteViews warningLayout = new RemoteViews(context.getPackageName(), warning_layout_id);        
+                for (int ii = 0; ii < items; ii++) {
+                    int iv = R.id.iv_0;
+                    if (ii == 1) iv = R.id.iv_1;
+                    else if (ii == 2) iv = R.id.iv_2;
+                    else if (ii == 3) iv = R.id.iv_3;
+                    else if (ii == 4) iv = R.id.iv_4;
+                    warningLayout.setImageViewResource(iv, list.get(ii).infoImageID);
+                }
+                updateViews.addView(layout_alert_day, warningLayout);
+                return ret;
+            }
+        }
+        return false;
+    }    
+
+    private void update4x4warning(RemoteViews updateViews, Context context, int i, AlertData adata, ExtremData wdata, UVData uvdata) {
+        int layout_warning_day = 0;
+        if (i == 0)
+            layout_warning_day = R.id.layout_warning_nap_0;
+        else
+        if (i == 1)
+            layout_warning_day = R.id.layout_warning_nap_1;
+        else
+        if (i == 2)
+            layout_warning_day = R.id.layout_warning_nap_2;
+        else
+        if (i == 3)
+            layout_warning_day = R.id.layout_warning_nap_3;
+        updateViews.removeAllViews(layout_warning_day);
+        SharedPreferences default_pref = PreferenceManager.getDefaultSharedPreferences(context);
+        long utime = default_pref.getLong("update_timestamp",0);
+        if (((System.currentTimeMillis()/1000) - utime) <= 60*60) {
+            List<AlertWarningInfo> list = MetDroidActivity.getAlertWarningInfoList(context, adata, wdata, uvdata);
+            String drawimage_header = "icon_imageview_4x_5_";
+            Collections.sort(list);
+            // One to four icons pick a matching layout header; five or more use "_5_".
+            if (list.size() == 1) drawimage_header = "icon_imageview_4x_1_";
+            else if (list.size() == 2) drawimage_header = "icon_imageview_4x_2_";
+            else if (list.size() == 3) drawimage_header = "icon_imageview_4x_3_";
+            else if (list.size() == 4) drawimage_header = "icon_imageview_4x_4_";
+            for (int ii = 0; ii < list.size(); ii++) {
+                // layout position counts down from the end, at most 4
+                int list_item = list.size() - 1 - ii;
+                if (list_item>4) list_item = 4;
+                int id = list.get(ii).infoImageID;
+                int id2 = getViewId(context, drawimage_header+list_item);
+                RemoteViews imageView = new RemoteViews(context.getPackageName(), id2);
+                imageView.setImageViewResource(R.id.widget_imageview_4x, id);
+                updateViews.addView(layout_warning_day, imageView);
+            }
+        }
+    }
+
+    private void update4x4graph(RemoteViews updateViews, Context context, FcastData ft, FcastData f1, FcastData f2, FcastData f3, FcastData f4, FcastData f5, List<ClimData> climData, int layout, int[] graphParams, float width, float height) {
+        // The graph is drawn only when all five forecast days have a defined, nonzero _w.
+        // Otherwise an empty bitmap replaces it.
+        if (f1._w != FcastData.undefval && f2._w != FcastData.undefval && f3._w != FcastData.undefval && f4._w != FcastData.undefval && f5._w != FcastData.undefval 
+                && f1._w != 0 && f2._w != 0 && f3._w != 0 && f4._w != 0 && f5._w != 0) {
+            int tm00 = f1._h;
+            int tM00 = f1._l;
+            // The starting values come from f1 and are overridden by ft when ft has a valid,
+            // nonzero _w.
+            if (ft._w != FcastData.undefval && ft._w != 0) {
+                tm00 = ft._h;
+                tM00 = ft._l;
+            }
+            double tm0_delta = 0;
+            double tM0_delta = 0;
+            double thavg = 0;
+            double tlavg = 0;
+            // Climate highs and lows are averaged separately, skipping undefined entries. For
+            // example, _th values 20, 22 and one undefined give thavg 21.
+            for (int i=0; i<climData.size(); i++) {
+                ClimData cd = climData.get(i);
+                if (cd._th !=  ClimData.th_undefval) {
+                    thavg += cd._th;
+                    tm0_delta++;
+                }
+                if (cd._tl != ClimData.tl_undefval) {
+                    tlavg += cd._tl;
+                    tM0_delta++;
+                }
+            }
+            // If either series has no valid entries, both averages are marked undefined, not just
+            // the empty one.
+            if (tm0_delta>0 && tM0_delta>0) {
+                thavg /= tm0_delta;
+                tlavg /= tM0_delta;
+            } else {
+                thavg = ClimData.th_undefval;
+                tlavg = ClimData.tl_undefval;
+            }
+            // Width and height are truncated to whole pixels.
+            Bitmap bmp = Graphmapper.getClimTBitmap(context, (int) width, (int) height,
+                                    thavg, tlavg, tm00, tM00,
+                                    f1._h, f1._l,
+                                    f2._h, f2._l,
+                                    f3._h, f3._l,
+                                    f4._h, f4._l,
+                                    f5._h, f5._l, layout, graphParams);
+            updateViews.setImageViewBitmap(R.id.widget_imageview_grafikon, bmp);
+        } else {
+            Bitmap bmp = Graphmapper.getEmptyBitmap(context, (int) width, (int) height);
+            updateViews.setImageViewBitmap(R.id.widget_imageview_grafikon, bmp);
+        }
+    }
+
+    /**
+     * day must be 0 to 3; any other value leaves every view id at 0.
+     */
+    private void update4x4fcast(RemoteViews updateViews, Context context, int day, FcastData fcast, String imagesize) {
+        int ico_id = 0;
+        int tM_id = 0;
+        int tm_id = 0;
+        int t_id = 0;
+        int tmax_id = 0;
+        int daystr_id = 0;
+        if (day == 0) {
+            ico_id = R.id.widget_forecast_ikon_nap_0;
+            tM_id = R.id.napfokTextView_mintop_0;
+            tm_id = R.id.napfokTextView_maxtop_0;
+            t_id = R.id.napfokTextView_min_0;
+            tmax_id = R.id.napfokTextView_max_0;
+            daystr_id = R.id.napnameTextView_0;
+        } else if (day == 1) {
+            ico_id = R.id.widget_forecast_ikon_nap_1;
+            tM_id = R.id.napfokTextView_mintop_1;
+            tm_id = R.id.napfokTextView_maxtop_1;
+            t_id = R.id.napfokTextView_min_1;
+            tmax_id = R.id.napfokTextView_max_1;
+            daystr_id = R.id.napnameTextView_1;
+        } else if (day == 2) {
+            ico_id = R.id.widget_forecast_ikon_nap_2;
+            tM_id = R.id.napfokTextView_mintop_2;
+            tm_id = R.id.napfokTextView_maxtop_2;
+            t_id = R.id.napfokTextView_min_2;
+            tmax_id = R.id.napfokTextView_max_2;
+            daystr_id = R.id.napnameTextView_2;
+        } else if (day == 3) {
+            ico_id = R.id.widget_forecast_ikon_nap_3;
+            tM_id = R.id.napfokTextView_mintop_3;
+            tm_id = R.id.napfokTextView_maxtop_3;
+            t_id = R.id.napfokTextView_min_3;
+            tmax_id = R.id.napfokTextView_max_3;
+            daystr_id = R.id.napnameTextView_3;
+        }
+        // Any undefined field, or _w of 0, blanks all texts and shows the "x" icon.
+        if (fcast._l == FcastData.undefval || fcast._h == FcastData.undefval || fcast._p == FcastData.undefval || fcast._w == FcastData.undefval ||
+            fcast._d == FcastData.undefval || fcast._ds  == FcastData.undefstring || fcast._w == 0) {
+                updateViews.setTextViewText(tM_id, "");
+                updateViews.setTextViewText(tm_id, "");
+                updateViews.setTextViewText(t_id, "");
+                updateViews.setTextViewText(tmax_id, "");
+                updateViews.setImageViewResource(ico_id, getForecastDrawableId(context, imagesize+"forecast_x"));
+                updateViews.setTextViewText(daystr_id, "");
+        } else {
+                // Both low-temperature views get _l and both high-temperature views get _h.
+                updateViews.setTextViewText(tM_id, fcast._l + "°");
+                updateViews.setTextViewText(t_id, fcast._l + "°");
+                updateViews.setTextViewText(tm_id, fcast._h + "°");
+                updateViews.setTextViewText(tmax_id, fcast._h + "°");
+                updateViews.setImageViewResource(ico_id, getForecastDrawableId(context, imagesize+"forecast_"+fcast._w));
+                // dayName has seven entries, so _d must be 0 to 6 or the lookup throws.
+                String[] dayName = {"H", "K", "SZ", "CS", "P", "SZ", "V"};
+                updateViews.setTextViewText(daystr_id, dayName[fcast._d]);
+        }
+    }
+
+    private void update_pro_1x1(RemoteViews pro_view, Context context, PreswData pdata, Long val_timestamp, float latitu, float longitu, int  preswval, SharedPreferences default_preferences, boolean need_light_icon, String prefix) {
+        // Every panel is hidden first so that only the one chosen by preswval ends up visible. An
+        // unknown preswval returns with all panels hidden.
+        pro_view.setViewVisibility(R.id.pro_1x1_framelayout, View.VISIBLE);            
+        pro_view.setViewVisibility(R.id.widget_pro_1x1_fok_ll, View.INVISIBLE);        
+        pro_view.setViewVisibility(R.id.widget_pro_1x1_idokep_ll, View.INVISIBLE);        
+        pro_view.setViewVisibility(R.id.widget_pro_1x1_wind_ll, View.INVISIBLE);        
+        pro_view.setViewVisibility(R.id.widget_pro_1x1_para_ll, View.INVISIBLE);        
+        pro_view.setViewVisibility(R.id.widget_pro_1x1_legnyom_ll, View.INVISIBLE);        
+        pro_view.setViewVisibility(R.id.widget_pro_1x1_latas_ll, View.INVISIBLE);        
+        pro_view.setViewVisibility(R.id.widget_pro_1x1_warning_ll, View.INVISIBLE);        
+        pro_view.setViewVisibility(R.id.widget_pro_1x1_alert_ll, View.INVISIBLE);        
+        pro_view.setViewVisibility(R.id.widget_pro_1x1_preci_ll, View.INVISIBLE);
+        // Cases 0 to 5 return once a value is shown. An undefined value falls through to the "no
+        // data" block at the end. Cases 6 to 8 always return.
+        if (preswval == 0) {//idokép
+            if (pdata._w !=  PreswData.undefval && pdata._w != 0) {
+                Calendar givn_day = Calendar.getInstance();
+                TimeZone tz = TimeZone.getDefault();
+                Location loc = new Location(latitu,  longitu);
+                SunriseSunsetCalculator calc = new SunriseSunsetCalculator(loc, tz);
+                Calendar sunrise = calc.getOfficialSunriseCalendarForDate(givn_day);
+                Calendar sunset = calc.getOfficialSunsetCalendarForDate(givn_day);
+                String pro = "";
+                // The night suffix is used unless the current time is strictly between today's
+                // official sunrise and sunset in the device's default time zone.
+                if (!(givn_day.after(sunrise) && givn_day.before(sunset))) {
+                    pro = "_n";//éccaka
+                }
+                pro_view.setViewVisibility(R.id.widget_pro_1x1_idokep_ll, View.VISIBLE);        
+                pro_view.setImageViewResource(R.id.widget_pro_1x1_forecast_ikon_most,getForecastDrawableId(context, prefix+"forecast_"+pdata._w+pro));
+                // Text is set only for _w from 1 to presw_string.length - 1; index 0 and
+                // out-of-range codes get an empty string.
+                if (pdata._w>0 && pdata._w < MetDroidActivity.presw_string.length) {
+                    pro_view.setTextViewText(R.id.w_textview_id, MetDroidActivity.presw_string[pdata._w]);
+                } else 
+                    pro_view.setTextViewText(R.id.w_textview_id, "");
+                return;
+            }
+        } else if (preswval == 1) {//t
+            if (pdata._t !=  PreswData.undefval) {
+                pro_view.setViewVisibility(R.id.widget_pro_1x1_fok_ll, View.VISIBLE);
+                pro_view.setTextViewText(R.id.widget_pro_1x1_fokTextView, String.valueOf(pdata._t) + " °C");
+                return;
+            }
+        } else if (preswval == 2) {//wind
+            if (pdata._s !=  PreswData.undefval) {
+                pro_view.setViewVisibility(R.id.widget_pro_1x1_wind_ll, View.VISIBLE);        
+                pro_view.setTextViewText(R.id.widget_pro_1x1_windTextView, String.valueOf(pdata._s) + " km/h");
+                // pdata._d indexes both wind direction arrays, so it must be a valid index into
+                // each.
+                WindBarb wb = Bitmapper.getWindBarb(MyMapFragment.winddirlist_rot[pdata._d], pdata._s, need_light_icon);
+                if (wb !=null) {
+                    pro_view.setImageViewBitmap(R.id.widget_pro_1x1_imageViewWindBarb, wb.bitmap);
+                }
+                String dir = MyMapFragment.winddirlist[pdata._d];
+                // When wb is null, neither the barb bitmap nor the direction text is touched.
+                if (wb !=null) {
+                    // Still wind shows no direction text.
+                    if (wb.isStill) {
+                        pro_view.setTextViewText(R.id.widget_pro_1x1_winddirTextView, "");
+                    } else {
+                        pro_view.setTextViewText(R.id.widget_pro_1x1_winddirTextView, dir);
+                    }
+                }
+                return;
+            } else
+                Log.d("MetAppWidgetAlarmRec...", "update pro 1x1 PresW, wind INVALID!");
+        } else if (preswval == 3) {//rh
+            if (pdata._u !=  PreswData.undefval) {
+                pro_view.setViewVisibility(R.id.widget_pro_1x1_para_ll, View.VISIBLE);        
+                pro_view.setTextViewText(R.id.widget_pro_1x1_paraTextView, String.valueOf(pdata._u) + " %");
+                return;
+            } else
+                Log.d("MetAppWidgetAlarmRec...", "update pro 1x1 PresW, rh INVALID!");
+        } else if (preswval == 4) {//qnh
+            if (pdata._q !=  PreswData.undefval) {
+                pro_view.setViewVisibility(R.id.widget_pro_1x1_legnyom_ll, View.VISIBLE);        
+                pro_view.setTextViewText(R.id.widget_pro_1x1_legnyomTextView, String.valueOf(pdata._q));
+                return;
+            } else
+                Log.d("MetAppWidgetAlarmRec...", "update pro 1x1 PresW, qnh INVALID!");
+        } else if (preswval == 5) {//latás
+            if (pdata._vi !=  PreswData.undefval) {
+                pro_view.setViewVisibility(R.id.widget_pro_1x1_latas_ll, View.VISIBLE);        
+                String unit = " m";
+                int val = pdata._vi;
+                // Visibility above 999 m is shown in whole kilometres by integer division: 1500
+                // gives "1 km", 999 gives "999 m".
+                if (pdata._vi > 999) {
+                    unit = " km";
+                    val /= 1000;
+                }
+                pro_view.setTextViewText(R.id.widget_pro_1x1_latasTextView, String.valueOf(val) + unit);
+                return;
+            } else
+                Log.d("MetAppWidgetAlarmRec...", "update pro 1x1 PresW, vi INVALID!");
+        } else if (preswval == 6) {//alert
+            pro_view.setViewVisibility(R.id.widget_pro_1x1_alert_ll, View.VISIBLE);
+            // Alert icons go into layout_alert_nap_0. When none are added, the "none" layout is
+            // placed in that same container.
+            boolean alrt = updateprofcast_warning_alert(pro_view, context, 0, true, false, this.getAlertData("alert_0_", context), null, null, "pop_");
+            if (!alrt) {
+                int warning_layout_id = getViewId(context,
+                "widget_1x1_a_w_none");
+                RemoteViews warningLayout = new RemoteViews(context.getPackageName(), warning_layout_id);
+                // White text goes with light icons and black text otherwise.
+                if (need_light_icon)
+                    warningLayout.setTextColor(R.id.textView_nincs, 0xffffffff);
+                else
+                    warningLayout.setTextColor(R.id.textView_nincs, 0xff000000);
+                pro_view.addView(R.id.layout_alert_nap_0, warningLayout);
+            }
+            return;
+        } else if (preswval == 7) {//warning
+            pro_view.setViewVisibility(R.id.widget_pro_1x1_warning_ll, View.VISIBLE);
+            // With alert and warning both false, day 0 resolves to layout_warning_nap_0, the
+            // container that receives the "none" layout below.
+            boolean warn = updateprofcast_warning_alert(pro_view, context, 0, false, false, this.getAlertData("warning_0_", context), this.getExtremData("extrem_0_", context), this.getUVData("uv_0", context), "pop_");
+            if (!warn) {
+                int warning_layout_id = getViewId(context,
+                "widget_1x1_a_w_none");
+                RemoteViews warningLayout = new RemoteViews(context.getPackageName(), warning_layout_id);
+                if (need_light_icon)
+                    warningLayout.setTextColor(R.id.textView_nincs, 0xffffffff);
+                else
+                    warningLayout.setTextColor(R.id.textView_nincs, 0xff000000);
+                pro_view.addView(R.id.layout_warning_nap_0, warningLayout);
+            }
+            return;
+        } else if (preswval == 8) {//precipitation
+            pro_view.setViewVisibility(R.id.widget_pro_1x1_preci_ll, View.VISIBLE);
+            float[] preci = new float[6];
+            for (int i=0; i<6; i++) {
+                // Each of the six values is parsed as an Integer and stored as a float; a missing
+                // key gives -1. A non-integer string throws NumberFormatException.
+                preci[i] = Integer.valueOf(default_preferences.getString("precmmph_"+String.valueOf(i), "-1"));
+            }
+            // The histogram size comes from dimension resources, converted to pixels.
+            Bitmap pbitmap = Histogrammer.getBitmap(context, context.getResources().getDimension(R.dimen.pro_widget_1cell_histo_width), context.getResources().getDimension(R.dimen.pro_widget_1cell_histo_height), R.font.cerapro_medium, preci, need_light_icon);
+            pro_view.setImageViewBitmap(R.id.widget_pro_1x1_imageViewPreci, pbitmap);
+            return;
+        } else {
+            return;
+        }
+        // no valid data: show the empty icon and text
+        pro_view.setViewVisibility(R.id.widget_pro_1x1_idokep_ll, View.VISIBLE);
+        // The fallback icon name carries no prefix, whatever prefix the caller passed.
+        pro_view.setImageViewResource(R.id.widget_pro_1x1_forecast_ikon_most, getForecastDrawableId(context, "forecast_x"));
+        pro_view.setTextViewText(R.id.w_textview_id, "nincs adat");
+    }
+
+    /**
+     * 4x widget aktuális időjárás részének kitöltése
+     */
+    private void update4xPresW(RemoteViews views, Context context, PreswData precisewdata, Long lastupdate, float latitude, float longitude){
+        if (lastupdate > 0L){
+            //  utolsó frissítés óta eltelt percek
+            views.setTextViewText(R.id.infoTextView3, (System.currentTimeMillis() / 1000L - lastupdate) / 60L + " perce");
+        }
+        String postfix = "";
+        // A weather code of 0 is treated like a missing value. Only these four fields are needed
+        // for the current-weather part.
+        if (       precisewdata._t != PreswData.undefval
+                && precisewdata._w != PreswData.undefval
+                && precisewdata._w != 0
+                && precisewdata._s != PreswData.undefval
+                && precisewdata._d != PreswData.undefval
+                ){
+            views.setTextViewText(R.id.fokTextView, precisewdata._t + "\u00b0");
+            views.setTextViewText(R.id.infoTextView1, precisewdata._s + " km/h");
+            // Only directions 0 to 7 reach winddirlist. Any other value blanks the direction line.
+            if (precisewdata._d > -1 && precisewdata._d < 8){
+                // Speed bands: below 7 and 7 to 13 get fixed texts with no direction, and 14 or
+                // more names the direction. Example: _s=10 gives "gyenge szél", while _s=20 with
+                // _d=2 gives winddirlist[2] followed by "-i szél".
+                if (precisewdata._s < 14){
+                    if (precisewdata._s < 7){
+                        views.setTextViewText(R.id.infoTextView2, "sz\u00e9lcsend");
+                    }
+                    else{
+                        views.setTextViewText(R.id.infoTextView2, "gyenge sz\u00e9l");
+                    }
+                }
+                else{
+                    views.setTextViewText(R.id.infoTextView2, MyMapFragment.winddirlist[precisewdata._d] + "-i sz\u00e9l");
+                }
+            }
+            else{
+                views.setTextViewText(R.id.infoTextView2, "");
+            }
+
+            //  napkelte és napnyugta között nappali, egyébként éjszakai ikon
+            Calendar now = Calendar.getInstance();
+            TimeZone zone = TimeZone.getDefault();
+            Location location = new Location(latitude, longitude);
+            SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(location, zone);
+            Calendar sunrise = calculator.getOfficialSunriseCalendarForDate(now);
+            Calendar sunset = calculator.getOfficialSunsetCalendarForDate(now);
+            // The instants of sunrise and sunset themselves count as night. Times are taken in the
+            // device's default time zone. Example: code 3 gives "forecast_3" by day and
+            // "forecast_3_n" at night.
+            String daypostfix = !now.after(sunrise) || !now.before(sunset) ? "_n" : postfix;
+            views.setImageViewResource(R.id.widget_forecast_ikon_most,
+                    getForecastDrawableId(context, "forecast_" + precisewdata._w + daypostfix));
+        }
+        else{
+            //  nincs érvényes adat
+            views.setImageViewResource(R.id.widget_forecast_ikon_most, getForecastDrawableId(context, "forecast_x"));
+            views.setTextViewText(R.id.infoTextView2, "...");
+            views.setTextViewText(R.id.infoTextView1, "Friss\u00edt\u00e9s");
+            views.setTextViewText(R.id.fokTextView, "");
+        }
+    }
+
+
+    /**
+     * Returns 0 if no drawable has that name or the resources are unavailable.
+     */
+    int getForecastDrawableId(Context context, String ikonname){
+        int drawable_id = 0;
+        Resources r = context.getResources();
+        if (r != null){
+            //  ikonnevebôl kép-id
+            drawable_id = r.getIdentifier (ikonname, "drawable", context.getPackageName());
+        }
+        return drawable_id;
+    }
+
+
+    /**
+     * Returns 0 if no layout has that name or the resources are unavailable.
+     */
+    int getViewId(Context context, String ikonname){
+        int view_id = 0;
+        Resources r = context.getResources();
+        if (r != null){
+            //  ikonnevebôl view-id
+            view_id = r.getIdentifier (ikonname, "layout", context.getPackageName());
+        }
+        return view_id;
+    }
+
+    /**
+     * Returns the dimension in pixels for the current display, or 0 without resources.
+     */
+    float getIconSize(Context context){
+        float f = 0.0f;
+        Resources r = context.getResources();
+        if (r != null){
+            f = r.getDimension(R.dimen.widget_4x2_feher_bottom_meret);
+        }
+        return f;
+    }
+
+
+    int getColor(Context context, int color_int){
+        int color_id = Color.BLACK;
+        Resources r = context.getResources();
+        if (r != null){
+            // The two-argument getColor exists from API 23 and is called here with no theme. Older
+            // devices use the single-argument form.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                color_id = r.getColor(color_int, null);
+            }
+            else {
+                color_id = r.getColor(color_int);
+            }
+        }
+        return color_id;
+    }
+
+
+    /**
+     * figyelmeztetés adatok beolvasása
+     *
+     * @return alertdata
+     */
+    AlertData getAlertData(String valueid, Context context){
+        AlertData result = new AlertData();
+        String altalanos_r = "-1";
+        String altalanos_i = "-1";
+        String altalanos_b = "-1";
+        String altalanos_w = "-1";
+        String altalanos_t = "-1";
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+        altalanos_r = sharedPref.getString(valueid + "r", "-1");
+        altalanos_i = sharedPref.getString(valueid + "i", "-1");
+        altalanos_b = sharedPref.getString(valueid + "b", "-1");
+        altalanos_w = sharedPref.getString(valueid + "w", "-1");
+        altalanos_t = sharedPref.getString(valueid + "t", "-1");
+
+        int r = -1;
+        int i = -1;
+        int b = -1;
+        int w = -1;
+        int t = -1;
+
+        // All five strings are parsed before any field is stored. So one unparseable value leaves
+        // every field at its AlertData default, not just that one. Absent keys yield "-1".
+        try {
+            r = Integer.valueOf(altalanos_r);;
+            i = Integer.valueOf(altalanos_i);;
+            b = Integer.valueOf(altalanos_b);;
+            w = Integer.valueOf(altalanos_w);;
+            t = Integer.valueOf(altalanos_t);;
+
+            result._r = r;
+            result._i = i;
+            result._b = b;
+            result._w = w;
+            result._t = t;
+        }
+        catch (NumberFormatException e){
+            //  hibás adat, maradnak a default értékek
+        }
+
+        return result;
+    }
+
+
+    /**
+     * extrem adatok beolvasása
+     *
+     * @return extremdata
+     */
+    ExtremData getExtremData(String valueid, Context context){
+        ExtremData result = new ExtremData();
+        String extrem1_f = "-1";
+        String extrem1_g = "-1";
+        String extrem1_h = "-1";
+        String extrem1_i = "-1";
+        String extrem1_j = "-1";
+        String extrem1_k = "-1";
+        String extrem1_l = "-1";
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+        extrem1_f = sharedPref.getString(valueid + "f", "-1");
+        extrem1_g = sharedPref.getString(valueid + "g", "-1");
+        extrem1_h = sharedPref.getString(valueid + "h", "-1");
+        extrem1_i = sharedPref.getString(valueid + "i", "-1");
+        extrem1_j = sharedPref.getString(valueid + "j", "-1");
+        extrem1_k = sharedPref.getString(valueid + "k", "-1");
+        extrem1_l = sharedPref.getString(valueid + "l", "-1");
+
+        int f = -1;
+        int g = -1;
+        int h = -1;
+        int i = -1;
+        int j = -1;
+        int k = -1;
+        int l = -1;
+
+        // As in getAlertData, one bad string keeps all seven fields at their ExtremData defaults.
+        try {
+            f = Integer.valueOf(extrem1_f);;
+            g = Integer.valueOf(extrem1_g);;
+            h = Integer.valueOf(extrem1_h);;
+            i = Integer.valueOf(extrem1_i);;
+            j = Integer.valueOf(extrem1_j);;
+            k = Integer.valueOf(extrem1_k);;
+            l = Integer.valueOf(extrem1_l);;
+
+            result._f = f;
+            result._g = g;
+            result._h = h;
+            result._i = i;
+            result._j = j;
+            result._k = k;
+            result._l = l;
+        }
+        catch (NumberFormatException e){
+            //  hibás adat, maradnak a default értékek
+        }
+
+        return result;
+    }
+
+
+    /**
+     * 6 órás adatok beolvasása
+     */
+    List<SixhData> getAllSixhData(Context context){
+        List<SixhData> result = new ArrayList<SixhData>();
+        String sixh_w= "";
+        String sixh_p= "";
+        String sixh_wg= "";
+        String sixh_pr= "";
+        String sixh_wd= "";
+        String sixh_t2= "";
+        String sixh_ws= "";
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+
+        // Always returns exactly 28 entries, one per index, whether or not anything is stored for
+        // that index.
+        for (int i = 0; i < 28; i++) {
+            // An absent key gives the text of the undef constant, which parses back into a number.
+            // So missing keys alone do not reach the catch.
+            sixh_w = sharedPref.getString("sixh_" + i + "_w",""+ FcastData.undefval);
+            sixh_p = sharedPref.getString("sixh_" + i + "_p", ""+FcastData.undefval);
+            sixh_wg = sharedPref.getString("sixh_" + i + "_wg", ""+FcastData.undefval);
+            sixh_pr = sharedPref.getString("sixh_" + i + "_pr", ""+FcastData.undefval);
+            sixh_wd = sharedPref.getString("sixh_" + i + "_wd", ""+FcastData.undefval);
+            sixh_t2 = sharedPref.getString("sixh_" + i + "_t2", ""+FcastData.undefval);
+            sixh_ws = sharedPref.getString("sixh_" + i + "_ws", ""+FcastData.undefval);
+
+            int w = SixhData.undefval;
+            int p = SixhData.undefval;
+            int wg = SixhData.undefval;
+            int pr = SixhData.undefval;
+            int wd = SixhData.undefval;
+            int t2 = SixhData.undefval;
+            int ws = SixhData.undefval;
+
+            SixhData sixhdata = new SixhData();
+
+            //  6 óra miatt
+            int[] m_t2x6 = new int[6];
+            for (int j = 0; j < 6; j++){
+                // The key has no separator before j: for i=3 and j=5 it is "sixh_3_t2x65". Each of
+                // the six values falls back to undefval on its own.
+                String hulp = sharedPref.getString("sixh_" + i + "_t2x6" + j, null);
+                if (hulp != null){
+                    try {
+                        m_t2x6[j] = Integer.valueOf(hulp);
+                    }
+                    catch (NumberFormatException e){
+                        m_t2x6[j] = SixhData.undefval;
+                    }
+                }
+                else{
+                    m_t2x6[j] = SixhData.undefval;
+                }
+            }
+            sixhdata._t2x6 = m_t2x6;
+            //  vége 6 óra miatt
+
+            try {
+                w = Integer.valueOf(sixh_w);;
+                p = Integer.valueOf(sixh_p);;
+                wg = Integer.valueOf(sixh_wg);;
+                pr = Integer.valueOf(sixh_pr);;
+                wd = Integer.valueOf(sixh_wd);;
+                t2 = Integer.valueOf(sixh_t2);;
+                ws = Integer.valueOf(sixh_ws);
+
+                sixhdata._w = w;
+                sixhdata._p = p;
+                sixhdata._wg = wg;
+                sixhdata._pr = pr;
+                sixhdata._wd = wd;
+                sixhdata._t2 = t2;
+                sixhdata._ws = ws;
+            }
+            catch (NumberFormatException e){
+                //  hibás adat, maradnak a default értékek
+            }
+
+            result.add(sixhdata);
+        }
+
+        return result;
+    }
+
+
+    /**
+     * csak az időjárás kód beolvasása
+     */
+    FcastData getSixActionFcastData(String valueid, Context context){
+        FcastData result = new FcastData();
+        String second_w = ""+ FcastData.undefval;
+
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+
+        // Only the "w" key is read. When it parses, the other fields are set to the undef values.
+        // When it fails, all fields stay at the FcastData defaults.
+        second_w = sharedPref.getString(valueid + "w", ""+ FcastData.undefval);
+        int w = FcastData.undefval;
+        int min_h = FcastData.undefval;
+        int max_h = FcastData.undefval;
+        int prec = FcastData.undefval;
+        int day_code = FcastData.undefval;
+        String day_name = FcastData.undefstring;
+        try {
+            w = Integer.valueOf(second_w);
+
+            result._l = min_h;
+            result._h = max_h;
+            result._w = w;
+            result._p = prec;
+            result._d = day_code;
+            result._ds = day_name;
+        }
+        catch (NumberFormatException e){
+            //  hibás adat, maradnak a default értékek
+        }
+        return result;
+    }
+
+
+
+    /**
+     * előrejelzés adatok beolvasása
+     *
+     * @return fcastdata
+     */
+    FcastData getFcastData(String valueid, Context context){
+        FcastData result = new FcastData();
+        String fcastdata_h_low = ""+ FcastData.undefval;
+        String fcastdata_h_high = ""+ FcastData.undefval;
+        String fcastdata_h_wind = ""+ FcastData.undefval;
+        String fcastdata_h_precipitation = ""+ FcastData.undefval;
+        String fcastdata_h_day = ""+ FcastData.undefval;
+        String fcastdata_h_day_s = ""+ FcastData.undefstring;
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+        fcastdata_h_low = sharedPref.getString(valueid+"l", ""+ FcastData.undefval);
+        fcastdata_h_high = sharedPref.getString(valueid+"h", ""+ FcastData.undefval);
+        fcastdata_h_wind = sharedPref.getString(valueid+"w", ""+ FcastData.undefval);
+        fcastdata_h_precipitation = sharedPref.getString(valueid+"p", ""+ FcastData.undefval);
+        fcastdata_h_day = sharedPref.getString(valueid+"d", ""+ FcastData.undefval);
+        fcastdata_h_day_s = sharedPref.getString(valueid+"ds", ""+ FcastData.undefstring);
+
+        int h_minlow = FcastData.undefval;
+        int h_maxhigh = FcastData.undefval;
+        int h_wind = FcastData.undefval;
+        int h_precipitation = FcastData.undefval;
+        int day_code = FcastData.undefval;
+        String day_name = FcastData.undefstring;
+        // The day name needs no parsing, but it is copied only if all five numbers parse.
+        try {
+            h_minlow = Integer.valueOf(fcastdata_h_low);
+            h_maxhigh = Integer.valueOf(fcastdata_h_high);
+            h_wind = Integer.valueOf(fcastdata_h_wind);
+            h_precipitation = Integer.valueOf(fcastdata_h_precipitation);
+            day_code = Integer.valueOf(fcastdata_h_day);
+            day_name = fcastdata_h_day_s;
+
+            result._l = h_minlow;
+            result._h = h_maxhigh;
+            result._w = h_wind;
+            result._p = h_precipitation;
+            result._d = day_code;
+            result._ds = day_name;
+        }
+        catch (NumberFormatException e){
+            //  hibás adat, maradnak a default értékek
+        }
+        return result;
+    }
+
+
+
+    /**
+     * klíma adatok beolvasása
+     *
+     * @return climdata
+     */
+    ClimData getClimData(String valueid, Context context){
+        ClimData result = new ClimData();
+        String valueid_tl = ""+ ClimData.tl_undefval;
+        String valueid_th = ""+ ClimData.th_undefval;
+        String valueid_pa = ""+ ClimData.pa_undefval;
+        String valueid_d = ""+ ClimData.d_undefval;
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+        valueid_tl = sharedPref.getString(valueid + "tl", ""+ ClimData.tl_undefval);
+        valueid_th = sharedPref.getString(valueid + "th", ""+ ClimData.th_undefval);
+        valueid_pa = sharedPref.getString(valueid + "pa", ""+ ClimData.pa_undefval);
+        valueid_d = sharedPref.getString(valueid + "d", ""+ ClimData.d_undefval);
+
+        double tl = ClimData.tl_undefval;
+        double th = ClimData.th_undefval;
+        double pa = ClimData.pa_undefval;
+        int d = ClimData.d_undefval;
+
+        // tl, th and pa are parsed as doubles and d as an int. An integer-looking string such as
+        // "12" is also accepted by Double.valueOf.
+        try {
+            tl = Double.valueOf(valueid_tl);
+            th = Double.valueOf(valueid_th);
+            pa = Double.valueOf(valueid_pa);
+            d = Integer.valueOf(valueid_d);
+
+            result._tl = tl;
+            result._th = th;
+            result._pa = pa;
+            result._d = d;
+        }
+        catch (NumberFormatException e){
+            //  hibás adat, maradnak a default értékek
+        }
+        return result;
+    }
+
+
+    /**
+     * @param id
+     * @return precise weather data structure
+     */
+    PreswData getPreswData(String id, Context context){
+        PreswData result = new PreswData();
+        String valueid_t = ""+ PreswData.undefval;
+        String valueid_w = ""+ PreswData.undefval;
+        String valueid_s = ""+ PreswData.undefval;
+        String valueid_d = ""+ PreswData.undefval;
+        String valueid_ra = ""+ PreswData.undefval;
+        String valueid_cl = ""+ PreswData.undefval;
+        String valueid_vi = ""+ PreswData.undefval;
+        String valueid_ww = ""+ PreswData.undefval;
+        String valueid_u = ""+ PreswData.undefval;
+        String valueid_q = ""+ PreswData.undefval;
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+        // Keys are id plus a suffix, so getPreswData("presw_") reads "presw_t", "presw_w" and so
+        // on.
+        valueid_t = sharedPref.getString(id + "t", ""+ PreswData.undefval);
+        valueid_w = sharedPref.getString(id + "w", ""+ PreswData.undefval);
+        valueid_s = sharedPref.getString(id + "s", ""+ PreswData.undefval);
+        valueid_d = sharedPref.getString(id + "d", ""+ PreswData.undefval);
+        valueid_ra = sharedPref.getString(id + "ra", ""+ PreswData.undefval);
+        valueid_cl = sharedPref.getString(id + "cl", ""+ PreswData.undefval);
+        valueid_vi = sharedPref.getString(id + "vi", ""+ PreswData.undefval);
+        valueid_ww = sharedPref.getString(id + "ww", ""+ PreswData.undefval);
+        valueid_u = sharedPref.getString(id + "u", ""+ PreswData.undefval);
+        valueid_q = sharedPref.getString(id + "q", ""+ PreswData.undefval);
+
+        int t = PreswData.undefval;
+        int w = PreswData.undefval;
+        int s = PreswData.undefval;
+        int d = PreswData.undefval;
+        int ra = PreswData.undefval;
+        int cl = PreswData.undefval;
+        int vi = PreswData.undefval;
+        int ww = PreswData.undefval;
+        int u = PreswData.undefval;
+        int q = PreswData.undefval;
+
+        // All ten values must parse before any is stored. One bad string leaves the whole
+        // PreswData at its defaults.
+        try {
+            t = Integer.valueOf(valueid_t);
+            w = Integer.valueOf(valueid_w);
+            s = Integer.valueOf(valueid_s);
+            d = Integer.valueOf(valueid_d);
+            ra = Integer.valueOf(valueid_ra);
+            cl = Integer.valueOf(valueid_cl);
+            vi = Integer.valueOf(valueid_vi);
+            ww = Integer.valueOf(valueid_ww);
+            u = Integer.valueOf(valueid_u);
+            q = Integer.valueOf(valueid_q);
+
+            result._t = t;
+            result._w = w;
+            result._s = s;
+            result._d = d;
+            result._ra = ra;
+            result._cl = cl;
+            result._vi = vi;
+            result._ww = ww;
+            result._u = u;
+            result._q = q;
+        }
+        catch (NumberFormatException e){
+            //  valami hiba történt, maradnak a default értékek, az üres adat az!
+        }
+
+        return result;
+    }
+
+
+    /**
+     UV index
+     * @return uv adat
+     */
+    UVData getUVData(String id, Context context){
+        UVData result = new UVData();
+        Integer uv;
+        //  default érték
+        String valueid = "-1";
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+        // The key is id itself, with no suffix. An absent key sets _v to -1, while an unparseable
+        // value leaves the UVData default.
+        valueid = sharedPref.getString(id, "-1");
+
+        try {
+            uv = Integer.valueOf(valueid);
+            result._v = uv;
+        }
+        catch (NumberFormatException e){
+            //  valami hiba történt, maradnak a default értékek, az üres adat az!
+        }
+
+        return result;
+    }
+
+    private void showPermissionNotification(Context context, String currentdestinationUri, String message) {
+        // With a null context nothing is posted.
+        if (context != null) {
+            PendingIntent pendingIntent = MetDroidActivity.pendingIntentForInstalledAppDetailsActivity(context, 0);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, context.getString(R.string.meteora_channel_other_id))
+                            .setSmallIcon(R.drawable.meteora994_alert_1) // notification icon
+                            .setColor(0x2773DD)
+                            .setContentTitle("HungaroMet Meteora") // title for notification
+                            .setContentText("..."); // message for notification
+            NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            mBuilder.setContentIntent(pendingIntent);
+            mBuilder.setContentInfo("HungaroMet Meteora");
+            // This replaces the "..." text set when the builder was created.
+            mBuilder.setContentText(message);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            mBuilder.setCategory(NotificationCompat.CATEGORY_ALARM);
+            Notification notification = mBuilder.build();
+            // The tag and id 0 together identify the notification. A later call with the same
+            // currentdestinationUri replaces the earlier one rather than adding another. On
+            // Android 8 and later the channel named by meteora_channel_other_id must exist, or
+            // nothing is shown.
+            mNotifyMgr.notify(currentdestinationUri, 0, notification);
+        }
+    }
+
+
+    PopBGType getPreswPopBgID(Context context, long unixtime, boolean isnight){
+        //  visszatérési érték
+        PopBGType result = new PopBGType();
+
+        String postfix="";
+        PreswData precisewdata = new PreswData();
+
+        //  beadott ts proximity-je egy órán belülinek számít
+        long proxtime = 3600;
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+
+        long dld = sharedPref.getLong("fcast_update_timestamp", 0);
+        long starttime = unixtime;                                          //  mostani timestamp
+        long endtime = dld;                                                 //  letöltés ideje
+        long diffTime = starttime - endtime;
+
+        // Stored values are used only if they were downloaded at most 3600 s before unixtime, both
+        // counted in seconds. Example: downloaded at 10000 and asked at 13700 gives a diff of
+        // 3700, so the empty PreswData stays and the noconnect background is chosen. A download
+        // time later than unixtime gives a negative diff and counts as fresh.
+        if (diffTime <= proxtime){
+            //  a presw adatok frissek
+            precisewdata = getPreswData("presw_", context);
+        }
+
+        // Stricter than the check in update4xPresW: _ra, _cl, _u and _q must also be present, and
+        // a weather code of 0 counts as missing. _vi and _ww are not checked. Any gap gives the
+        // noconnect background and leaves type and isnight at their PopBGType defaults.
+        if (       precisewdata._t == PreswData.undefval
+                || precisewdata._w == PreswData.undefval
+                || precisewdata._w == 0
+                || precisewdata._s == PreswData.undefval
+                || precisewdata._d == PreswData.undefval
+                || precisewdata._ra == PreswData.undefval
+                || precisewdata._cl == PreswData.undefval
+                || precisewdata._u == PreswData.undefval
+                || precisewdata._q == PreswData.undefval
+                ){
+            //  valamelyik nincs meg, kicseréljük nodata darabra
+            Resources r = context.getResources();
+            if (r != null){
+                result.bg_id = r.getIdentifier ("widget_bg_pop_noconnect", "drawable", context.getPackageName());
+            }
+        }
+        else{
+            // Here "_e" is the night suffix and "_n" the day one. The forecast icons in
+            // update4xPresW use "_n" for night and no suffix for day.
+            if (isnight){
+                result.isnight = true;
+                postfix = "_e";
+            }
+            else{
+                postfix = "_n";
+            }
+
+            // Several codes share one background group. Any code not listed, including 6 to 9, 14,
+            // 15, 17 and anything above 18, falls to the eso group. Example: code 12 at night
+            // gives "widget_bg_pop_villam_e".
+            switch (precisewdata._w) {
+                case 1:
+                    result.type = PopBGType.TYPE_DERULT;
+                    postfix = "derult" + postfix;
+                    break;
+                case 2:
+                    result.type = PopBGType.TYPE_FELHO;
+                    postfix = "felho" + postfix;
+                    break;
+                case 3:
+                    result.type = PopBGType.TYPE_FELHO;
+                    postfix = "felho" + postfix;
+                    break;
+                case 4:
+                    result.type = PopBGType.TYPE_SZEL;
+                    postfix = "szel" + postfix;
+                    break;
+                case 5:
+                    result.type = PopBGType.TYPE_FELHO;
+                    postfix = "felho" + postfix;
+                    break;
+                case 10:
+                    result.type = PopBGType.TYPE_HO;
+                    postfix = "ho" + postfix;
+                    break;
+                case 11:
+                    result.type = PopBGType.TYPE_HO;
+                    postfix = "ho" + postfix;
+                    break;
+                case 12:
+                    result.type = PopBGType.TYPE_VILLAM;
+                    postfix = "villam" + postfix;
+                    break;
+                case 13:
+                    result.type = PopBGType.TYPE_VILLAM;
+                    postfix = "villam" + postfix;
+                    break;
+                case 16:
+                    result.type = PopBGType.TYPE_SZEL;
+                    postfix = "szel" + postfix;
+                    break;
+                case 18:
+                    result.type = PopBGType.TYPE_HO;
+                    postfix = "ho" + postfix;
+                    break;
+                default:
+                    result.type = PopBGType.TYPE_ESO;
+                    postfix = "eso" + postfix;
+                    break;
+            }
+
+            postfix = "widget_bg_pop_" + postfix;
+
+            Resources r = context.getResources();
+            if (r != null){
+                //  ikonnevebôl id a beállításhoz
+                result.bg_id = r.getIdentifier(postfix, "drawable", context.getPackageName());
+            }
+        }
+
+        return result;
+    }
+
+
+    /**
+     * Pozíció jelölő rajzolása a térképre
+     * @param bmp
+     * @param position x y
+     * @return
+     */
+    private Bitmap drawPosMarker(Bitmap bmp, XYData position, int color1, int color2, int color3){
+
+        int radar_x = position.x;
+        int radar_y = position.y;
+
+        // The marker is a 5x5 block centred on position. It has a color1 outline with empty
+        // corners, color2 on the inner corners and a color3 plus sign in the middle.
+        if(radar_x != XYData.UNDEF && radar_y != XYData.UNDEF) {
+
+            //  a jelölő bal felső sarka
+            radar_x -= 2;
+            radar_y -= 2;
+            // The whole marker must fit inside the bitmap. For a 100 px wide bitmap, x must be 2
+            // to 97. A position within 2 px of an edge draws nothing rather than a clipped marker.
+            if(radar_x > -1 && radar_x + 4 < bmp.getWidth()) {
+                if(radar_y > -1 && radar_y + 4 < bmp.getHeight()) {
+
+                    // Pixels are written into bmp itself, which must be mutable. The same object
+                    // is returned.
+                    bmp.setPixel(radar_x +1 ,radar_y , color1);
+                    bmp.setPixel(radar_x +2 ,radar_y , color1);
+                    bmp.setPixel(radar_x + 3 ,radar_y , color1);
+
+                    bmp.setPixel(radar_x ,radar_y+1 , color1);
+                    bmp.setPixel(radar_x + 1,radar_y+1 , color2);
+                    bmp.setPixel(radar_x + 2 ,radar_y+1 , color3);
+                    bmp.setPixel(radar_x + 3 ,radar_y+1 , color2);
+                    bmp.setPixel(radar_x + 4,radar_y+1 , color1);
+
+                    bmp.setPixel(radar_x ,radar_y+2 , color1);
+                    bmp.setPixel(radar_x + 1,radar_y+2 , color3);
+                    bmp.setPixel(radar_x + 2 ,radar_y+2 , color3);
+                    bmp.setPixel(radar_x + 3 ,radar_y+2 , color3);
+                    bmp.setPixel(radar_x + 4,radar_y+2 , color1);
+
+                    bmp.setPixel(radar_x ,radar_y+3 , color1);
+                    bmp.setPixel(radar_x + 1,radar_y+3 , color2);
+                    bmp.setPixel(radar_x + 2 ,radar_y+3 , color3);
+                    bmp.setPixel(radar_x + 3 ,radar_y+3 , color2);
+                    bmp.setPixel(radar_x + 4,radar_y+3 , color1);
+
+                    bmp.setPixel(radar_x +1,radar_y+4 , color1);
+                    bmp.setPixel(radar_x +2,radar_y+4 , color1);
+                    bmp.setPixel(radar_x +3,radar_y+4 , color1);
+                }
+            }
+        }
+
+        return bmp;
+
+    }
+
 }

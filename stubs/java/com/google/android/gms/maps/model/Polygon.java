@@ -1,0 +1,32 @@
+// Stand-in for the Google Maps API: a polygon on a GoogleMap (kept as state, not drawn);
+// remove() takes it off its map.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polygon {
+    private final StandInMapHost host;
+    private final List<LatLng> points;
+    private final int fillColor;
+    private final int strokeColor;
+    private final float strokeWidth;
+    private final float zIndex;
+
+    public Polygon(StandInMapHost host, PolygonOptions options) {
+        this.host = host;
+        points = new ArrayList<LatLng>(options.points);
+        fillColor = options.fillColor;
+        strokeColor = options.strokeColor;
+        strokeWidth = options.strokeWidth;
+        zIndex = options.zIndex;
+    }
+
+    public List<LatLng> getPoints() {
+        return new ArrayList<LatLng>(points);
+    }
+
+    public void remove() {
+        host.removeObject(this);
+    }
+}

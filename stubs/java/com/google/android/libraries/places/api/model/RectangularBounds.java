@@ -1,0 +1,29 @@
+// Stand-in for the Places SDK: a lat/lng rectangle (south-west and north-east corners) used to
+// restrict autocomplete results.
+package com.google.android.libraries.places.api.model;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class RectangularBounds implements LocationRestriction {
+    private final LatLng southwest;
+    private final LatLng northeast;
+
+    private RectangularBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public static RectangularBounds newInstance(LatLng southwest, LatLng northeast) {
+        if (southwest.latitude > northeast.latitude)
+            throw new IllegalArgumentException("southern latitude exceeds northern latitude");
+        return new RectangularBounds(southwest, northeast);
+    }
+
+    public LatLng getSouthwest() {
+        return southwest;
+    }
+
+    public LatLng getNortheast() {
+        return northeast;
+    }
+}
