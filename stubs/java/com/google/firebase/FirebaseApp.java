@@ -1,6 +1,7 @@
 // Stand-in for Firebase: the default app of the process, holding the application context for
-// the messaging stand-in. FirebaseInitProvider (declared in the manifest) sets it up at start, as
-// the real library does; FirebaseApp.initializeApp(context) does the same by hand.
+// the messaging stand-in. The real library sets it up at process start from a content provider;
+// here getInstance() takes the running Application itself (Robolectric installs no manifest
+// providers), and a new Application (a new test) gets a new app.
 package com.google.firebase;
 
 import android.content.Context;
@@ -13,7 +14,6 @@ public class FirebaseApp {
         this.applicationContext = applicationContext;
     }
 
-    /** A process keeps its app; a new application object (a new test) gets a new one. */
     public static synchronized FirebaseApp initializeApp(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (defaultApp == null || defaultApp.applicationContext != app)
@@ -22,6 +22,14 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp getInstance() {
+        Context running = null;
+        try {
+            running = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            // no running application to be found: only an explicit initializeApp counts
+        }
+        if (running != null)
+            return initializeApp(running);
         if (defaultApp == null)
             throw new IllegalStateException("Default FirebaseApp is not initialized in this process. "
                     + "Make sure to call FirebaseApp.initializeApp(Context) first.");

@@ -1,63 +1,21 @@
 package hu.raldavo.meteora;
 
-import android.annotation.SuppressLint;
-import android.content.Context;
-import android.content.res.Resources;
-import android.graphics.Color;
-import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /**
  * Eastern basin of Balaton on the card of BalatonWDataProcessor, coloured by the lake level value.
+ * It is the middle basin's processor (BalatonC) with the eastern point and the eastern row.
  */
-public class BalatonEDataProcessor extends PreswAbstractDataProcessor {
+public class BalatonEDataProcessor extends BalatonCDataProcessor {
 
-	MetDroidActivity mda = null;
-	
 	BalatonEDataProcessor(
 			MetDroidActivity mda1,
 			View clayout) {
-	
-		mda = mda1;
+		super(mda1, clayout);
 		// the eastern basin's point of the lake overlay (MeteoraGroundOverlay.getBalatonECoordinate)
 		lat = 46.92393F; // UI
 		lon = 18.09012F; // UI
-		rad = 0.6F; // UI
-		// Without an activity the processor is not registered and parentlayout stays null.
-		if (mda != null) {
-			parentlayout = clayout;
-			mda.myplaces_list.add((BalatonEDataProcessor) this);
-		}
-	}
-	
-	
-	@Override
-	protected boolean process(String data) {
-		
-		boolean ret = false;
-		try {
-			// Expects {"lake":[{key: int}]} and reads only the first key of the first object.
-			// Malformed JSON before the reset keeps the previous currentLake.
-			JSONObject jsO = new JSONObject(data);
-			JSONArray jsA = jsO.getJSONArray("lake");
-			
-			currentLake = -1;
-			if (jsA.length() > 0) {
-				JSONObject lakeObj = jsA.getJSONObject(0);
-				
-				if (lakeObj.names().length() > 0) {
-					currentLake = lakeObj.getInt(lakeObj.names().getString(0));
-				}
-			}
-			ret = true;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}			
-    	return (ret);
 	}
 
 	@Override
@@ -81,21 +39,5 @@ public class BalatonEDataProcessor extends PreswAbstractDataProcessor {
 		levelView.setBackgroundColor(color);
 		strip.setBackgroundColor(color);
 		strip.setText(str);
-	}
-	
-	@SuppressLint("NewApi")
-	int getColor(Context context, int id) {
-	    Resources resources = context.getResources();
-	    int color = Color.BLACK;
-	    if (resources != null) {
-	    	// From M the theme-aware overload is used, with a null theme, and older releases fall
-	    	// back to the single-argument call.
-	    	if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-	    		color = resources.getColor(id, null);	    	
-	    	} else {
-	    		color = resources.getColor(id);
-	    	}
-	    }
-	    return (color);
 	}
 }

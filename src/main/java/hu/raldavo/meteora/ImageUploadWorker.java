@@ -83,7 +83,7 @@ public class ImageUploadWorker extends Worker {
 		Data input = getInputData();
 		String[] sa = input.getStringArray("meteora_img_upload_key_array");
 		if (sa.length>0) {
-			for (int i=0; i<sa.length; i++) {
+			for (int i=0; i<sa.length && !isStopped(); i++) {
 				Uri uri = Uri.parse(sa[i]);
 				Intent intent = new Intent(ctx, UploadActivity.class);
 				try {
@@ -116,7 +116,10 @@ public class ImageUploadWorker extends Worker {
 				// this file
 				String uploadfilename = getFileNameFromUri(uri);
 				String resp = Downloader.uploadData(ctx, server, uploadServlet, uri, uploadfilename);
-				if (resp!=null) {
+				if (isStopped()) {
+					// stopped meanwhile (UploadActivity): the stop text of onStopped stays
+				}
+				else if (resp!=null) {
 					try {
 						if (resp.length()>0) {
 							JSONObject jo = new JSONObject(resp);

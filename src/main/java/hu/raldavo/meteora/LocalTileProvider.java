@@ -118,7 +118,7 @@ public class LocalTileProvider extends DataProvider implements TileProvider{
 	public LocalTileProvider(int overlay_id_in){
 		super();
 		overlay_id = overlay_id_in;
-		if(overlay_id == MetDroidActivity.overlay_num_lake && overlay_id == MetDroidActivity.overlay_num_metesz){
+		if(overlay_id == MetDroidActivity.overlay_num_lake || overlay_id == MetDroidActivity.overlay_num_metesz){
 		}else{
 			try{
 				// The data is an RGBA grid in row-major order: 355 * 217 * 4 = 308,140 bytes. The

@@ -2755,7 +2755,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 			if(p!=null){
 				p.setVisibility(toG);
 			}
-			View pc=currentPreswDataProcessor.parentlayout.findViewById(R.id.pager_circle);
+			View pc=currentPreswDataProcessor.parentlayout.findViewById(R.id.circle_indicator_layout);
 			if(pc!=null){
 				pc.setVisibility(toG);
 			}
@@ -6895,7 +6895,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                 LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 ImageView iv = (ImageView)vi.inflate(R.layout.aw_iconimageview, null);
                 // Icons overlap when they do not fit into the row.
-                int m_left = (int)((wicons.size() * other_width > li.getWidth() && ixd != wicons.size() - 1)? (-1.0 * (wicons.size() * other_width - li.getWidth()) / (wicons.size() - 2.0)) : 0);
+                int m_left = (int)((wicons.size() * other_width > li.getWidth() && ixd != wicons.size() - 1)? (-1.0 * (wicons.size() * other_width - li.getWidth()) / (wicons.size() - 1.0)) : 0);
                 iv.setPadding(m_left, 0, 0, 0);
                 iv.setImageResource(wicons.get(ixd).infoImageID);
                 iv.setOnClickListener(new View.OnClickListener() {
@@ -7455,12 +7455,12 @@ public class MetDroidActivity extends AppCompatActivity implements
 
 					// The placeholder uses undefined climate averages and a low of 0 with a high
 					// of 10 for the current day and for days 0 to 4.
-					Bitmap climbmp = Graphmapper.getClimTBitmap(this,graph_width_int,graph_height_int,ClimData.th_undefval,ClimData.tl_undefval,0,10
-			                                                                      ,0,10
-			        										   		   ,0, 10
-			        										   		   ,0, 10
-			        										   		   ,0, 10
-			        										   		   ,0, 10
+					Bitmap climbmp = Graphmapper.getClimTBitmap(this,graph_width_int,graph_height_int,ClimData.th_undefval,ClimData.tl_undefval,10,0
+			                                                                      ,10,0
+			        										   		   ,10, 0
+			        										   		   ,10, 0
+			        										   		   ,10, 0
+			        										   		   ,10, 0
 			        										   		   ,Color.WHITE
 			        										   		   ,new int[]{color_next_tl,color_next_th,color_tl,color_th,color_fcast_tl,color_fcast_th
 			        										   		              });
@@ -7745,6 +7745,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                         // Reached only when every permission checked above is granted. On R and
                         // later that is the camera alone.
                         Intent i = new Intent(this, ARActivity.class);
+                        i.putExtra(ARActivity.fiducial_key, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(ARActivity.fiducial_key, false));
                         startActivity(i);
                     }
                 } else
@@ -7762,6 +7763,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                         perms.put(permissions[i], grantResults[i]);
                     if ((perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
                         Intent i = new Intent(this, ARActivity.class);
+                        i.putExtra(ARActivity.fiducial_key, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(ARActivity.fiducial_key, false));
                         startActivity(i);
                     } else {
                         // A single dialog is possible here because only the camera is checked.

@@ -107,7 +107,7 @@ public class MyplaceDataProcessor extends PreswAbstractDataProcessor {
                                             // The alert is switched off on the server first, and
                                             // postprocess removes the place once the reply
                                             // confirms "F".
-                                            if (get_alert == GET_ALERT_TRUE) {
+                                            if (get_alert.contentEquals(GET_ALERT_TRUE)) {
                                                 // This is now an "alert_delete" request, we have to notify the server it has to delete the alert associated with this place
                                                 get_alert = GET_ALERT_FALSE;
                                                 mda.refreshThisMyplace(MyplaceDataProcessor.this);

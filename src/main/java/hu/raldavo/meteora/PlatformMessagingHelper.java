@@ -22,7 +22,7 @@ class PlatformMessagingHelper {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                task.isSuccessful();
+                if (task.isSuccessful()) saveRegistration(siv, task.getResult());
             }
         });
 

@@ -4,42 +4,33 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.flexbox.FlexboxLayout;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /**
- * Tisza-tó card: the storm warning level of Lake Tisza on its own card.
+ * Tisza-tó card: the storm warning level of Lake Tisza on its own card. Only the point, the card
+ * and its buttons differ from the Velencei-tó card, whose level parsing and colouring (taviTV,
+ * taviSzintTV) it uses.
  */
-public class TiszaDataProcessor extends PreswAbstractDataProcessor
+public class TiszaDataProcessor extends VelenceiDataProcessor
 {
-  MetDroidActivity mda;
-
   TiszaDataProcessor(final MetDroidActivity mda_f)
   {
+    // with no activity the Velencei constructor sets only the fields (rad 0.6)
+    super(null);
     mda = mda_f;
 
     // the lake's point of the lake overlay (MeteoraGroundOverlay.getTiszaCoordinate)
     lat = 47.646944f;
     lon = 20.651944f;
-    rad = 0.6f;
 
     datatype= TYPE_TISZA;
 
@@ -96,100 +87,5 @@ public class TiszaDataProcessor extends PreswAbstractDataProcessor
 
       mda_f.myplaces_list.add(this);
     }
-  }
-
-  //========================================================
-
-  int getColor(Context context, int id) {
-    final int version = Build.VERSION.SDK_INT;
-    Resources res=context.getResources();
-    if (res != null)
-      if (version >= Build.VERSION_CODES.M)
-        return res.getColor(id, null);
-      else
-        return res.getColor(id);
-    else
-      return Color.BLACK;
-  }
-
-  //======================================================
-
-  public static String getTimeString()
-  {
-    SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
-    String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
-    return(currentDateandTime);
-  }
-
-  //=======================================================
-
-  @Override
-  protected boolean process(String json_data)
-  {
-    boolean ret=true;
-    try
-    {
-      JSONObject jobj = new JSONObject(json_data);
-
-      JSONArray jarray = jobj.getJSONArray("lake");
-
-      currentLake = -1;
-
-      if(jarray.length()>0)
-      {
-        JSONObject item=jarray.getJSONObject(0);
-
-        if(item.names().length()>0)
-        {
-          Integer ci=item.getInt(item.names().getString(0));
-          currentLake = ci;
-        }
-      }
-    }
-    catch(Exception e)
-    {
-      e.printStackTrace();
-      ret=false;
-    }
-    return(ret);
-  }
-
-  @Override
-  protected void postprocess(float x, float y)
-  {
-    TextView cardTimeTV = (TextView) parentlayout.findViewById(R.id.fontos_card_time);
-    if(cardTimeTV!=null)
-    {
-      cardTimeTV.setText(getTimeString());
-    }
-
-    int cardcolor = getColor(mda, R.color.balaton_card_nodata);
-    String cardtext=mda.getString(R.string.balaton_card_nodata_string);
-
-    if (currentLake==0)
-    {
-      cardcolor= getColor(mda,R.color.balaton_card_alap);
-      cardtext=mda.getString(R.string.balaton_card_alap_string);
-    }
-
-    if (currentLake==1)
-    {
-      cardcolor= getColor(mda,R.color.balaton_card_elsofok);
-      cardtext=mda.getString(R.string.balaton_card_elsofok_string);
-    }
-
-    if (currentLake==2)
-    {
-      cardcolor= getColor(mda,R.color.balaton_card_masodfok);
-      cardtext=mda.getString(R.string.balaton_card_masodfokfok_string);
-    }
-
-    TextView baldatatvtav = (TextView) parentlayout.findViewById(R.id.taviTV);
-    baldatatvtav.setBackgroundColor(cardcolor);
-
-    TextView baldatatvtavszint = (TextView) parentlayout.findViewById(R.id.taviSzintTV);
-    baldatatvtavszint.setBackgroundColor(cardcolor);
-
-    baldatatvtavszint.setText(cardtext);
   }
 }

@@ -34,6 +34,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -44,6 +46,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,7 +65,6 @@ public class StubServer {
     /** Present-weather (ww) code for each weather code 0..18 of the app's presw_string. */
     static final int[] WW = {0, 0, 2, 3, 18, 45, 60, 80, 61, 81, 71, 85, 95, 97, 66, 68, 3, 63, 73};
     static final int[] ALERT_RGB = {0, 0xFFE600, 0xFF8C00, 0xE00000};
-    static StubServer running;
 
     int cols, rows;
     double[] steps;
@@ -71,6 +73,8 @@ public class StubServer {
     final List<String[]> lakes = new ArrayList<>(), clim = new ArrayList<>();
     final List<Map<String, Object>> reports = Collections.synchronizedList(new ArrayList<>());
     final List<byte[]> images = Collections.synchronizedList(new ArrayList<>());
+    /** Push registrations (install id "android_"+token) and when each was first seen, epoch seconds. */
+    final Map<String, Long> pushTokens = new ConcurrentHashMap<>();
     HttpsServer server;
 
     public static void main(String[] args) throws IOException {
@@ -91,6 +95,13 @@ public class StubServer {
             kmf.init(ks, pw);
             SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
             ctx.init(kmf.getKeyManagers(), null, null);
+            // The JDK's TLS tables are set up once per JVM, here, without the Conscrypt provider that
+            // Robolectric puts first (its EC parameters fail them and every handshake after).
+            Provider conscrypt = Security.getProvider("Conscrypt");
+            Security.removeProvider("Conscrypt");
+            ctx.createSSLEngine();
+            if (conscrypt != null)
+                Security.insertProviderAt(conscrypt, 1);
             s.server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             s.server.setHttpsConfigurator(new HttpsConfigurator(ctx));
         } catch (GeneralSecurityException e) {
@@ -102,7 +113,6 @@ public class StubServer {
         String url = "https://127.0.0.1:" + s.server.getAddress().getPort() + "/";
         System.setProperty("meteora.server", url);
         System.setProperty(RUNNING, url);
-        running = s;
         return url;
     }
 
@@ -139,7 +149,8 @@ public class StubServer {
 
     static String opt(String s) { return s.equals("-") ? null : s; }
 
-    static long now() { return Instant.now().getEpochSecond(); }
+    /** The stand-in's clock: the system property meteora.stub.now (epoch seconds) when set, else the real time. */
+    static long now() { return Long.getLong("meteora.stub.now", Instant.now().getEpochSecond()); }
 
     static Map<String, Object> report(double lt, double ln, long t, String i, int h, String c, String ui, String si, String img, String p, String svo) {
         return m("lt", lt, "ln", ln, "t", t, "i", i, "h", h, "c", c, "ui", ui, "si", si, "img", img, "p", p, "svo", svo);
@@ -147,14 +158,14 @@ public class StubServer {
 
     // ------------------------------------------------------------------ data set sampling
 
-    /** Value of one field at a point, bilinear in space and linear in time (hours after the current hour; extrapolated back at most 2 steps). */
+    /** Value of one field at a point, bilinear in space and linear in time (hours after the current hour). */
     double field(int f, double lat, double lon, double hours) {
         double x = clamp((lon - NW_LON) / (SE_LON - NW_LON) * (cols - 1), 0, cols - 1);
         double y = clamp((NW_LAT - lat) / (NW_LAT - SE_LAT) * (rows - 1), 0, rows - 1);
         int k = 0;
         while (k < steps.length - 2 && hours > steps[k + 1])
             k++;
-        double w = clamp((hours - steps[k]) / (steps[k + 1] - steps[k]), k == 0 ? -2 : 0, 1);
+        double w = clamp((hours - steps[k]) / (steps[k + 1] - steps[k]), 0, 1);
         if (f == 4) // a direction code is taken from the nearest node and step
             return grid[f][w < 0.5 ? k : k + 1][(int) Math.round(y)][(int) Math.round(x)];
         return (1 - w) * bilinear(grid[f][k], x, y) + w * bilinear(grid[f][k + 1], x, y);
@@ -296,7 +307,7 @@ public class StubServer {
     // ------------------------------------------------------------------ replies
 
     /** GET auth with lat, lon, rad: the data of one point. */
-    String point(Map<String, String> q, long now) {
+    String point(Map<String, String> q, String user, long now) {
         double lat = Double.parseDouble(q.get("lat")), lon = Double.parseDouble(q.get("lon"));
         double rad = q.containsKey("rad") ? Double.parseDouble(q.get("rad")) : 1;
         Map<String, Object> o = new LinkedHashMap<>();
@@ -385,6 +396,11 @@ public class StubServer {
         for (String k : new String[]{"nfname", "nfstop"})
             if (q.containsKey(k))
                 o.put(k, q.get(k));
+        // A push registration (push=true with fixlake, from a token install id) whose token the server
+        // has known for over 30 days is told to renew it: "fcm" v "0" (the app drops and remakes its token).
+        if ("true".equals(q.get("push")) && q.containsKey("fixlake") && user.startsWith("android_")
+                && now - pushTokens.computeIfAbsent(user, u -> now) > 30 * 86400L)
+            o.put("fcm", list(m("v", "0")));
         return json(o);
     }
 
@@ -598,7 +614,7 @@ public class StubServer {
                 else
                     send(ex, 404, TEXT, ("Ismeretlen réteg: " + it).getBytes(StandardCharsets.UTF_8));
             } else if (q.containsKey("lat") && q.containsKey("lon")) {
-                send(ex, 200, JSON, point(q, now).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, JSON, point(q, user, now).getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 400, TEXT, "Hiányzó paraméter.".getBytes(StandardCharsets.UTF_8));
             }

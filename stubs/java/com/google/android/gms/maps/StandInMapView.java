@@ -43,6 +43,13 @@ final class StandInMapView extends FrameLayout {
         setClickable(true);
     }
 
+    /** Like a real map's drawing surface, it takes all the room it is given, also under wrap_content. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     void setMap(GoogleMap map) {
         this.map = map;
     }
