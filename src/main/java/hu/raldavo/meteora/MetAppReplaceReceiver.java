@@ -60,6 +60,11 @@ public class MetAppReplaceReceiver extends BroadcastReceiver {
         editor.putBoolean("package_replaced_4x4", true);
         editor.commit();
       }
+
+      // The 1x1, pop, pro and resizable widgets share one flag.
+      for (Class<?> c : new Class<?>[]{OneXOneWidgetProvider.class, PopWidgetProvider.class, ProFcastWidgetProvider.class, ProMeteogramWidgetProvider.class, ResizableImageProvider.class})
+        if (appWidgetManager.getAppWidgetIds(new ComponentName(context, c)).length > 0)
+          PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("package_replaced_resizable", true).commit();
     }
   }
 }

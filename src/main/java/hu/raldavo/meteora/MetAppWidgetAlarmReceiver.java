@@ -974,9 +974,9 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 				String bdate6 = "";
 
 				// Day labels need day1 to day7 to be present; day8 is not checked. The comparison
-				// is by reference, so only the undefstring object itself counts as missing. If any
+				// is by content, so a day stored with the undefstring marker counts as missing. If any
 				// day is missing, every label and date stays empty.
-				if ( (day1._ds != FcastData.undefstring) && (day2._ds != FcastData.undefstring) && (day3._ds != FcastData.undefstring) && (day4._ds != FcastData.undefstring) && (day5._ds != FcastData.undefstring) && (day6._ds != FcastData.undefstring) && (day7._ds != FcastData.undefstring))
+				if ( !day1._ds.equals(FcastData.undefstring) && !day2._ds.equals(FcastData.undefstring) && !day3._ds.equals(FcastData.undefstring) && !day4._ds.equals(FcastData.undefstring) && !day5._ds.equals(FcastData.undefstring) && !day6._ds.equals(FcastData.undefstring) && !day7._ds.equals(FcastData.undefstring))
 				{
 					// _d indexes this array and must be 0..6. Indexes 5 and 6 are the ones painted
 					// with the weekend colour below (_d > 4).

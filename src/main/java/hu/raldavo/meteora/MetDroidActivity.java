@@ -7635,9 +7635,12 @@ public class MetDroidActivity extends AppCompatActivity implements
                     // Fill with actual results from user
                     for (int i = 0; i < permissions.length; i++)
                         perms.put(permissions[i], grantResults[i]);
-                    // A denied notification permission leads back into checkNotifPermission(). An
-                    // empty result only shows a toast and does not ask again.
-                    if (perms.get(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
+                    // A denied notification permission leads back into checkNotifPermission(), which
+                    // explains and asks again, only while the system still lets the app ask; after a
+                    // final denial a new request would be denied at once and come back here without
+                    // end. An empty result only shows a toast and does not ask again.
+                    if (perms.get(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+                            && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS))
                         checkNotifPermission();
                 } else
                     Toast.makeText(this, "Az értesítések engedélyezése nélkül a " +

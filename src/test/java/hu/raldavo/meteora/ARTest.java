@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
@@ -22,9 +20,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -62,7 +58,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -71,7 +66,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -80,7 +74,10 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -179,7 +176,7 @@ public class ARTest {
 
     @Test
     public void gridFromServerReachesProviderRendererAndCompassMap() {
-        ARActivity a = openAr(false).get();
+        ARActivity a = openAr(false);
         assertEquals("Adatok letöltése...", shadowOf(a.progressDialog).getMessage().toString());
         ARDataProvider dp = ReflectionHelpers.getField(a, "ardtp");
         ARAbstractRenderer r = renderer(a);
@@ -215,7 +212,7 @@ public class ARTest {
 
     @Test
     public void sensorReadingsSetHeadingAndAccuracyGatesPhoto() {
-        ARActivity a = openAr(false).get();
+        ARActivity a = openAr(false);
         float decl = declination();
         Sensor rv = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
 
@@ -240,7 +237,7 @@ public class ARTest {
 
     @Test
     public void modeButtonSavesAndStartsTheOtherMode() {
-        ARActivity a = openAr(false).get();
+        ARActivity a = openAr(false);
         a.findViewById(R.id.ar_terep_button).performClick();
         assertTrue(prefs.getBoolean(ARActivity.fiducial_key, false));
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -256,7 +253,7 @@ public class ARTest {
      */
     @Test
     public void firstMaxButtonShowsEchoesDecodedFromGrid() {
-        ARActivity a = openAr(false).get();
+        ARActivity a = openAr(false);
         ARAbstractRenderer r = renderer(a);
         surfaceUp(r);
         ARDataProvider dp = new ARDataProvider();
@@ -300,7 +297,7 @@ public class ARTest {
     @Test
     public void helpDialogOnFirstRunUntilItsOkButton() {
         prefs.edit().remove("meteora_ar_help").commit();
-        ARActivity a = openAr(false).get();
+        ARActivity a = openAr(false);
         assertTrue(a.arHelpDialog.isShowing());
         assertEquals("Segítség a meteora AR nézet használatához", shadowOf(a.arHelpDialog).getTitle().toString());
         a.arHelpDialog.cancel(); // back
@@ -310,19 +307,19 @@ public class ARTest {
         assertFalse(a.arHelpDialog.isShowing());
         assertEquals(-1, prefs.getInt("meteora_ar_help", -1));
 
-        ARActivity second = openAr(false).get();
+        ARActivity second = openAr(false);
         assertTrue(second.arHelpDialog.isShowing());
         second.arHelpDialog.findViewById(R.id.ar_help_okbutton).performClick();
         assertFalse(second.arHelpDialog.isShowing());
         assertEquals(1, prefs.getInt("meteora_ar_help", -1));
 
-        assertNull(openAr(false).get().arHelpDialog);
+        assertNull(openAr(false).arHelpDialog);
     }
 
     @Test
-    public void photoIsSavedWatermarkedShownAndUploaded() throws Exception {
+    public void photoIsSavedShownAndUploaded() throws Exception {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        ARActivity a = openAr(false).get();
+        ARActivity a = openAr(false);
         ARAbstractRenderer r = renderer(a);
         // A small screen: the send dialog reads each saved JPEG twice through a mark/reset of its
         // length; the host's BitmapFactory reads to the end of the stream where a device reads the
@@ -380,7 +377,7 @@ public class ARTest {
     @Test
     @Config(shadows = ShadowFrameImage.class)
     public void fiducialDetectorPosesRendererFromCameraFrame() {
-        ARActivity a = openAr(true).get();
+        ARActivity a = openAr(true);
         ARAbstractRenderer r = renderer(a);
         surfaceUp(r);
         waitFor(() -> ReflectionHelpers.getField(r, "mCaptureSession") != null);
@@ -404,17 +401,17 @@ public class ARTest {
         float[] t = ReflectionHelpers.getField(r, "mTranslationMatrix");
         assertEquals(0f, t[12], 0.01f);
         assertEquals(0f, t[13], 0.01f);
-        assertEquals(-0.231f, t[14], 0.008f);
+        assertEquals(-0.231f, t[14], 0.002f);
     }
 
     // ------------------------------------------------------------------ helpers
 
-    ActivityController<ARActivity> openAr(boolean fiducial) {
-        ActivityController<ARActivity> c = Robolectric.buildActivity(ARActivity.class,
-                new Intent(app, ARActivity.class).putExtra(ARActivity.fiducial_key, fiducial)).setup();
-        ARActivity a = c.get();
-        waitFor(() -> a.progressDialog != null && !a.progressDialog.isShowing()); // the grid download ended
-        return c;
+    /** ARActivity as the menu item starts it (see the first test), once its grid download ended. */
+    ARActivity openAr(boolean fiducial) {
+        ARActivity a = Robolectric.buildActivity(ARActivity.class,
+                new Intent(app, ARActivity.class).putExtra(ARActivity.fiducial_key, fiducial)).setup().get();
+        waitFor(() -> a.progressDialog != null && !a.progressDialog.isShowing());
+        return a;
     }
 
     static ARAbstractRenderer renderer(ARActivity a) {
@@ -502,7 +499,16 @@ public class ARTest {
         public Uri insert(Uri uri, ContentValues values) {
             long id = nextId++;
             rows.put(id, new ContentValues(values));
-            return ContentUris.withAppendedId(uri, id);
+            Uri row = ContentUris.withAppendedId(uri, id);
+            // reads get a plain file stream: closing a descriptor's stream needs java.io opened to the host
+            shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(row, () -> {
+                try {
+                    return new FileInputStream(file(row));
+                } catch (FileNotFoundException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            return row;
         }
 
         @Override
@@ -540,7 +546,7 @@ public class ARTest {
         }
 
         @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode) | ParcelFileDescriptor.MODE_CREATE);
         }
     }

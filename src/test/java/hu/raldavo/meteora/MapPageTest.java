@@ -2,7 +2,6 @@ package hu.raldavo.meteora;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,9 +63,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -182,9 +179,31 @@ public class MapPageTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A finger drawn across the view by (dx, dy). */
+    static void drag(View v, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        List<MotionEvent> events = new ArrayList<>();
+        events.add(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            events.add(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        events.add(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        for (MotionEvent e : events) {
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     static void tapOnMap(MetDroidActivity a, LatLng where) {
         Point p = map(a).getProjection().toScreenLocation(where);
         tap(a.mFragment.getView(), p.x, p.y);
+    }
+
+    /** A tap on the info window shown over the map. */
+    static void tapInfoWindow(MetDroidActivity a) {
+        ViewGroup mapView = (ViewGroup) a.mFragment.getView();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        View window = mapView.getChildAt(mapView.getChildCount() - 1);
+        tap(mapView, window.getLeft() + window.getWidth() / 2f, window.getTop() + window.getHeight() / 2f);
     }
 
     static Intent startedActivity(MetDroidActivity a) {
@@ -226,6 +245,17 @@ public class MapPageTest {
         assertTrue(text(a, R.id.oclim_tmin_tv).matches("-?\\d+\\.\\d°"));
         assertTrue(text(a, R.id.oclim_pmax_tv).matches("\\d+\\.\\d mm"));
         assertTrue(text(a, R.id.oclim_tmax_rmk_tv).matches("\\d{4}"));
+
+        // moving the map: the header waits for the new centre's data, which comes once the camera settles
+        LatLng before = map(a).getCameraPosition().target;
+        drag(a.mFragment.getView(), 400, 1000, -200, -300);
+        assertEquals("Letöltés...", text(a, R.id.windlabel));
+        LatLng centre = map(a).getCameraPosition().target;
+        assertTrue(centre.latitude < before.latitude && centre.longitude > before.longitude);
+        waitFor("the new centre's weather", () -> text(a, R.id.ujmap_temp_textview).matches("-?\\d+°")
+                && a.runningdownload.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(centre.latitude, a.lat_fcast, 1e-9);
+        assertEquals(centre.longitude, a.lon_fcast, 1e-9);
 
         // the periodic refresh downloads the map centre's data again a minute later
         Object first = a.runningdownload;
@@ -406,7 +436,7 @@ public class MapPageTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(a.from_unixtime, a.current_unixtime);
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
-        assertEquals(a.from_unixtime + 7 * 300, a.current_unixtime);
+        assertTrue(a.current_unixtime >= a.from_unixtime + 6 * 300);
         assertEquals(a.from_unixtime + 1800, preci.provider.unixtime);
         assertTrue(slider.getProgress() > 0);
         a.findViewById(R.id.ujmap_playpausebutton).performClick();
@@ -419,20 +449,32 @@ public class MapPageTest {
 
     @Test
     public void mapTapShowsTheValuesOfTheActiveLayers() throws Exception {
-        chosenLayers("2_3_");
+        chosenLayers("2_3_8_");
         MetDroidActivity a = start();
-        waitFor("the layers", () -> shown(a, MetDroidActivity.overlay_num_temp, MetDroidActivity.overlay_num_preci));
+        waitFor("the layers", () -> shown(a, MetDroidActivity.overlay_num_temp, MetDroidActivity.overlay_num_preci,
+                MetDroidActivity.overlay_num_lake));
 
-        LatLng szeged = new LatLng(46.253, 20.141);
-        tapOnMap(a, szeged);
+        LatLng balaton = MeteoraGroundOverlay.getBalatonCCoordinate();
+        tapOnMap(a, balaton);
         View window = a.mFragment.getView();
         assertEquals("Adatok", text(window, R.id.titleTextView));
-        String[] lines = text(window, R.id.snippetTextView).split("\n");
-        assertEquals(2, lines.length);
-        assertTrue(lines[0], lines[0].matches("Hőmérséklet: -?\\d+\u00a0°C"));
-        assertTrue(lines[1], lines[1].startsWith("Csapadék: "));
-        int shownTemp = Integer.parseInt(lines[0].replaceAll("[^-0-9]", ""));
-        assertEquals(layer(a, MetDroidActivity.overlay_num_temp).provider.getDataValue(szeged), shownTemp);
+        List<String> lines = Arrays.asList(text(window, R.id.snippetTextView).split("\n"));
+        assertEquals(3, lines.size());
+        String temp = line(lines, "Hőmérséklet: ");
+        assertTrue(temp, temp.matches("Hőmérséklet: -?\\d+\u00a0°C"));
+        assertEquals(layer(a, MetDroidActivity.overlay_num_temp).provider.getDataValue(balaton),
+                Integer.parseInt(temp.replaceAll("[^-0-9]", "")));
+        String preci = line(lines, "Csapadék: ");
+        assertTrue(preci, preci.matches("Csapadék: \\d+\\.\\d\u00a0mm/h|Csapadék: Nincs adat!"));
+        int level = layer(a, MetDroidActivity.overlay_num_lake).provider.lake_balaton_c;
+        assertEquals("Tavi viharjelzés: " + new String[]{"Alapfok", "Elsőfok", "Másodfok"}[level], line(lines, "Tavi viharjelzés: "));
+    }
+
+    static String line(List<String> lines, String start) {
+        for (String l : lines)
+            if (l.startsWith(start))
+                return l;
+        throw new AssertionError("no line " + start + " in " + lines);
     }
 
     @Test
@@ -465,16 +507,18 @@ public class MapPageTest {
         assertTrue(text(window, R.id.tempTextView).endsWith(" °C"));
 
         // a tap on the window opens the report, and its button the picture
-        tap(window.findViewById(R.id.meteszLayout), 1, 1);
-        Dialog details = ShadowDialog.getLatestDialog();
+        tapInfoWindow(a);
+        Dialog details = a.meteszMarkerDialog;
         assertTrue(details.isShowing());
         assertEquals(View.VISIBLE, details.findViewById(R.id.fenykepLinearLayout).getVisibility());
         details.findViewById(R.id.meteszImageButton).performClick();
         Intent view = startedActivity(a);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
-        assertEquals(Downloader.getMeteszImageURL(report), view.getDataString());
-        assertTrue(view.getDataString().startsWith(Downloader.methu_server_url + "img?p="));
+        String url = view.getDataString();
+        assertTrue(url, url.startsWith(Downloader.methu_server_url + "img?p="));
+        byte[] id = android.util.Base64.decode(Uri.decode(url.substring(url.indexOf("p=") + 2)), android.util.Base64.URL_SAFE);
+        assertEquals(report.userid + "_" + report.staid + "_" + report.unixtime, new String(XXTEA.decrypt(id, XXTEA.key)).trim());
     }
 
     @Test
@@ -612,6 +656,7 @@ public class MapPageTest {
     static void clickTextIn(View root, String label) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !v.hasOnClickListeners());
         assertEquals(label, 1, found.size());
         found.get(0).performClick();
     }

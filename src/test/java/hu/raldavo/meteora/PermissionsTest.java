@@ -24,6 +24,7 @@ import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,6 +71,14 @@ public class PermissionsTest {
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("meteora_gdpr", true).putInt("meteora_whatsnew", 1).commit();
+    }
+
+    /** Lets this test's downloads finish here, so that none of them lands in the next test. */
+    @After
+    public void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        ShadowLooper.idleMainLooper();
     }
 
     /** Job 4: allowing location starts location updates and the forecast, then background location is asked. */
@@ -119,23 +128,29 @@ public class PermissionsTest {
         assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
-    /** checkNotifPermission and its result: asked at start, a denial explains and asks again, "Nem" warns. */
+    /** checkNotifPermission and its result: asked at start, a denial explains ("Nem" warns), a final denial is not asked again. */
     @Test
     public void notificationPermissionAskedAndDenialExplained() {
         shadowOf(app).grantPermissions(FINE, COARSE);
-        MetDroidActivity a = start();
+        ActivityController<MetDroidActivity> c = Robolectric.buildActivity(MetDroidActivity.class).setup();
+        MetDroidActivity a = c.get();
         assertArrayEquals(new String[]{NOTIF}, request(a, 55));
 
-        answer(a, 55, false, true);
         String text = "A riasztások és figyelmeztetések megjelenítéséhez szükség van az értesítések engedélyezésére, bekapcsolja mégis?";
-        dialog(text).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertArrayEquals(new String[]{NOTIF}, request(a, 55));
-
         answer(a, 55, false, true);
         dialog(text).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.showedToast("Az értesítések engedélyezése nélkül a riasztások és a figyelmeztetések nem jelennek meg a készüléken!"));
         assertNull(shadowOf(a).getNextStartedActivityForResult());
+
+        // the next start explains first; "Igen" asks again
+        c.pause().stop().start().resume();
+        dialog(text).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertArrayEquals(new String[]{NOTIF}, request(a, 55));
+        // a final denial: the system would refuse any new request at once, so none is made
+        answer(a, 55, false, false);
+        assertNull(dialog(text));
+        assertNull("not asked again", shadowOf(a).getNextStartedActivityForResult());
     }
 
     /** checkBackgroundLocationPermission: when the system wants an explanation, the app's dialog asks for it. */

@@ -35,6 +35,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,6 +76,14 @@ public class SettingsTest {
         app = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    /** Lets this test's downloads finish here, so that none of them lands in the next test. */
+    @After
+    public void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        ShadowLooper.idleMainLooper();
     }
 
     // ---------------------------------------------------------------- jobs
@@ -119,9 +128,18 @@ public class SettingsTest {
                 R.id.forgalomCheckBox, R.id.fcastDisplayMeteogramRadioButton,
                 R.id.winddirectionAndStrengthRadioButton, R.id.meteogramUTCRadioButton, R.id.POPIconOMSZRadioButton,
                 R.id.PRODarkOnlyRadioButton, R.id.PROLogoEmbossRadioButton, R.id.PROIconOMSZRadioButton};
-        for (int id : choices)
-            a.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Budapest"));
+        try {
+            for (int id : choices)
+                a.findViewById(id).performClick();
+            ShadowLooper.idleMainLooper();
+            // acting at once: the meteogram replaces the day table, its hours are UTC (local would be 1 or 2)
+            assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_meteogram_scrollview).getVisibility());
+            assertEquals("0", ((TextView) a.findViewById(R.id.elorelayout).findViewById(R.id.time_textView_0)).getText().toString());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
         assertEquals("2", prefs().getString("skin_type", ""));
         assertEquals(2, prefs().getInt(app.getString(R.string.start_page_key), 0));
         assertEquals(".AROME", prefs().getString(app.getString(R.string.meteora_datasource_key), null));

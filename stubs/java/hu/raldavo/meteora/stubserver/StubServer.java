@@ -5,9 +5,11 @@
  * fields over the country's box (NW 48.8/15.7, SE 45.7/23.231) for a few time steps (temperature as
  * an anomaly on the climate normal of the date and hour), lake points,
  * monthly climate normals and records, and observer reports. Confirmations and photo uploads are
- * kept in memory as new observer reports. The certificate (stubs/data/stubserver.p12, for localhost
- * and 127.0.0.1, password "changeit") must be trusted by the client JVM through
- * -Djavax.net.ssl.trustStore; the app is pointed here with -Dmeteora.server=<printed base URL>.
+ * kept in memory as new observer reports. A push registration (push=true with fixlake from a token
+ * install id) is remembered, and one known for over 30 days is told to renew its token ("fcm").
+ * The certificate (stubs/data/stubserver.p12, for localhost and 127.0.0.1, password "changeit") must
+ * be trusted by the client JVM through -Djavax.net.ssl.trustStore; the app is pointed here with
+ * -Dmeteora.server=<printed base URL>.
  * Start: java -cp <classes> hu.raldavo.meteora.stubserver.StubServer [port]   (0 = any free port)
  * In-process: StubServer.start(0) returns the base URL and sets the system property meteora.server.
  */
@@ -379,7 +381,7 @@ public class StubServer {
                 double[] n = normals(date.getDayOfYear() - 0.5);
                 climList.add(m("d", date.getDayOfMonth(), "th", r(n[0] + (47.2 - lat) * 0.8), "tl", r(n[1] + (47.2 - lat) * 0.8), "pa", r(n[2])));
             }
-            long day0 = now / 86400 * 86400; // six-hour steps from 00 UTC today
+            long day0 = today.plusDays(1).toEpochDay() * 86400; // six-hour steps from 00 UTC of forecast day 1 (fcast[1], the first column)
             for (int k = 0; k < 28; k++) {
                 Span s = new Span(lat, lon, day0 + k * 21600L, 6, -1);
                 sixh.add(m("w", s.code, "p", r(s.rr), "wg", r(s.gust), "wd", s.wd, "pr", s.pr, "t2", s.t2, "ws", r(s.ws), "t2x6", s.t2x6));
