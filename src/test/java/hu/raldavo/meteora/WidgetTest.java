@@ -23,6 +23,7 @@ import android.graphics.BitmapRegionDecoder;
 import android.graphics.Rect;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -228,12 +229,10 @@ public class WidgetTest {
         assertEquals(LocalTileProvider.image_height, wp.getInt("ANIM_OVERLAY_BOTTOM", -1));
 
         // the provider fetches the four latest frames in the background, then asks for a redraw
-        for (int i = 0; i < 200 && wp.getString("base64_image_3", null) == null; i++) {
+        for (int i = 0; i < 400 && !framesDrawn(widgets.getViewFor(id)); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
         View v = widgets.getViewFor(id);
         int[] images = {R.id.radarImageView1, R.id.radarImageView2, R.id.radarImageView3, R.id.radarImageView4};
         int[] titles = {R.id.radarTitle1, R.id.radarTitle2, R.id.radarTitle3, R.id.radarTitle4};
@@ -400,6 +399,11 @@ public class WidgetTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    static boolean framesDrawn(View v) {
+        Drawable last = ((ImageView) v.findViewById(R.id.radarImageView4)).getDrawable();
+        return last instanceof BitmapDrawable && ((BitmapDrawable) last).getBitmap() != null;
+    }
 
     int sixAction(int id) {
         return app.getSharedPreferences("MetDroidAppWidget_" + id, 0).getInt("six_action", -1);
