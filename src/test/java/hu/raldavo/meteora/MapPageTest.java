@@ -40,6 +40,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import hu.raldavo.meteora.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +65,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -99,6 +101,23 @@ public class MapPageTest {
         app = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    /**
+     * Lets the downloads a test started finish inside it, so that no late result of one test's
+     * background task reaches the main looper of the next.
+     */
+    @After
+    public void quiet() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 60000;
+        int idleRounds = 0;
+        while (idleRounds < 3 && System.currentTimeMillis() < end) {
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            idleRounds = idle ? idleRounds + 1 : 0;
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
     }
 
     SharedPreferences prefs() {

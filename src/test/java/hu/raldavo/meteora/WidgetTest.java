@@ -13,15 +13,14 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
-import android.graphics.Rect;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
@@ -54,13 +53,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.config.ConfigurationRegistry;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.GraphicsShadowPicker;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowBitmapRegionDecoder;
-import org.robolectric.shadows.ShadowNativeBitmapRegionDecoder;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNativeBitmapRegionDecoder;
 
 /**
  * The home-screen widgets as a launcher hosts them (the AppWidgetManager shadow): after a download
@@ -187,11 +186,10 @@ public class WidgetTest {
     @Test
     public void oneByOneIsConfiguredThenShowsItsPanel() throws Exception {
         int id = add(OneXOneWidgetProvider.class, R.layout.widget_1x1_layout);
-        // not yet configured: the receiver leaves the widget alone
+        // not yet configured
         assertEquals(-1, app.getSharedPreferences("MetDroidAppWidget_" + id, 0).getInt(OneXOneWidgetConfigureActivity.TYPE_1X1_KEY_, -1));
 
-        ActivityController<OneXOneWidgetConfigureActivity> c = configure(OneXOneWidgetConfigureActivity.class, id);
-        OneXOneWidgetConfigureActivity conf = c.get();
+        OneXOneWidgetConfigureActivity conf = configure(OneXOneWidgetConfigureActivity.class, id).get();
         assertEquals(R.id.radioButton_1x1_idokep, ((RadioGroup) conf.findViewById(R.id.radioGroup_overlay)).getCheckedRadioButtonId());
         conf.findViewById(R.id.buttonConfOK_1x1).performClick();
         ShadowLooper.idleMainLooper();
@@ -209,8 +207,7 @@ public class WidgetTest {
     @Test
     public void resizableRadarIsConfiguredThenShowsFourFramesOfItsArea() throws Exception {
         int id = add(ResizableImageProvider.class, R.layout.widget_resizable_radar_layout);
-        ActivityController<ResizableImageConfigureActivity> c = configure(ResizableImageConfigureActivity.class, id);
-        ResizableImageConfigureActivity conf = c.get();
+        ResizableImageConfigureActivity conf = configure(ResizableImageConfigureActivity.class, id).get();
         assertEquals(R.id.radioButton_resizable_preci, ((RadioGroup) conf.findViewById(R.id.radioGroup_resizable_overlay)).getCheckedRadioButtonId());
         // the user drags the top-right handle of the area picker towards the middle of the map
         DrawRectView rect = conf.findViewById(R.id.drawRectView_resizable);
