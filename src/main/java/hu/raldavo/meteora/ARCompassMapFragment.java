@@ -27,10 +27,6 @@ public class ARCompassMapFragment extends MapFragment implements OnMapReadyCallb
     public boolean maploaded = false;
 
     private GoogleMap mMap = null;
-    private MeteoraGroundOverlay mOverlay = null;
-
-    public ARCompassMapFragment() {
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,8 +60,7 @@ public class ARCompassMapFragment extends MapFragment implements OnMapReadyCallb
             byte[] png = Base64.decode(encoded, Base64.DEFAULT);
             Bitmap bmp = BitmapFactory.decodeByteArray(png, 0, png.length);
             if (bmp != null) {
-                mOverlay = new MeteoraGroundOverlay(sw_lat, sw_lon, ne_lat, ne_lon, 1);
-                mOverlay.addOverlayToMap(mMap, BitmapDescriptorFactory.fromBitmap(bmp));
+                new MeteoraGroundOverlay(sw_lat, sw_lon, ne_lat, ne_lon, 1).addOverlayToMap(mMap, BitmapDescriptorFactory.fromBitmap(bmp));
             }
         }
 

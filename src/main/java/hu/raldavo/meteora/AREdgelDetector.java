@@ -8,9 +8,6 @@ import android.graphics.PointF;
  */
 public class AREdgelDetector {
 
-	public AREdgelDetector() {
-	}
-
 	/**
 	 * A line from (x1, y1) to (x2, y2) in feed pixels, colour r, g, b (0 to 255) and stroke width t.
 	 */

@@ -1,15 +1,10 @@
 package hu.raldavo.meteora;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -40,23 +35,6 @@ public class BalatonWDataProcessor extends VelenceiDataProcessor
       FlexboxLayout ll = (FlexboxLayout) mda_f.findViewById(R.id.nekemfontos_content);
 
       parentlayout = layoutInflater.inflate(R.layout.balaton_place_cardview, null);
-
-      Button b = (Button)parentlayout.findViewById(R.id.buttonTaviElore);
-      b.setOnClickListener(new View.OnClickListener() {
-        @Override
-        public void onClick(View v)
-        {
-          try
-          {
-            Intent openPage = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.raldavo.hu/balaton"));
-            mda_f.startActivity(openPage);
-          }
-          catch(ActivityNotFoundException e)
-          {
-            Toast.makeText(mda_f, "Az előrejelzés weboldalt nem lehetett megnyitni.", Toast.LENGTH_LONG).show();
-          }
-        }
-      });
 
       ImageButton ib = (ImageButton) parentlayout.findViewById(R.id.delImageButton);
       ib.setOnClickListener(new View.OnClickListener() {

@@ -1,7 +1,6 @@
 package hu.raldavo.meteora;
 
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,7 +11,7 @@ import android.preference.PreferenceManager;
  * forecast and the pop widget (MetAppWidgetAlarmReceiver sends both here) and toggles that
  * widget's six-hour view, as MetAppWidgetProvider4x4 does for the 4x4.
  */
-public class ProFcastWidgetProvider extends AppWidgetProvider {
+public class ProFcastWidgetProvider extends OneXOneWidgetProvider {
 
     public static final String SIX_ACTION = "hu.raldavo.meteora.profcastwidgetprovider.SIX_ACTION";
     public static final String SIX_ITEM = "hu.raldavo.meteora.profcastwidgetprovider.SIX_ITEM";
@@ -38,37 +37,5 @@ public class ProFcastWidgetProvider extends AppWidgetProvider {
         } else {
             super.onReceive(context, intent);
         }
-    }
-
-    @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // Shares the one-shot flag with the other pro widgets (see PopWidgetProvider).
-        SharedPreferences all_prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean package_replaced_resizable = all_prefs.getBoolean("package_replaced_resizable", false);
-        SharedPreferences.Editor ed = all_prefs.edit();
-        if (package_replaced_resizable) {
-            ed.putBoolean("package_replaced_resizable", false);
-        }
-        ed.putBoolean("needs_widgetupdate", true);
-        ed.commit();
-        if (package_replaced_resizable) {
-            this.onEnabled(context);
-        } else {
-            Intent i = new Intent(context, MetAppWidgetAlarmReceiver.class);
-            i.putExtra("reschedule", false);
-            context.sendBroadcast(i);
-            new StartWidgetUpdateOnBoot().scheduleWidgetUpdateAlarm(context, 50);
-        }
-    }
-
-    @Override
-    public void onEnabled(Context context) {
-        MetApplication application = (MetApplication) context.getApplicationContext();
-        application.locationUpdateRequest(context);
-
-        Intent i = new Intent(context, MetAppWidgetAlarmReceiver.class);
-        i.putExtra("reschedule", false);
-        context.sendBroadcast(i);
-        new StartWidgetUpdateOnBoot().scheduleWidgetUpdateAlarm(context, 50);
     }
 }

@@ -1,12 +1,10 @@
 package hu.raldavo.meteora;
 
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import java.util.ArrayList;
@@ -19,27 +17,12 @@ import java.util.List;
  * download and rendering, and stores them for MetAppWidgetAlarmReceiver, which draws the widget.
  * The frames are fetched again at every update period of the provider (see its appwidget XML).
  */
-public class ResizableImageProvider extends AppWidgetProvider {
+public class ResizableImageProvider extends OneXOneWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
-        // Shares the one-shot flag with the other pro widgets (see PopWidgetProvider).
-        SharedPreferences all_prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean package_replaced_resizable = all_prefs.getBoolean("package_replaced_resizable", false);
-        SharedPreferences.Editor ed = all_prefs.edit();
-        if (package_replaced_resizable) {
-            ed.putBoolean("package_replaced_resizable", false);
-        }
-        ed.putBoolean("needs_widgetupdate", true);
-        ed.commit();
-        if (package_replaced_resizable) {
-            this.onEnabled(context);
-        } else {
-            Intent i = new Intent(context, MetAppWidgetAlarmReceiver.class);
-            i.putExtra("reschedule", false);
-            context.sendBroadcast(i);
-            new StartWidgetUpdateOnBoot().scheduleWidgetUpdateAlarm(context, 50);
-        }
+        // The lifecycle of the 1x1 widget, which shares the one-shot flag package_replaced_resizable.
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
 
         // The download runs off the main thread; the widget is drawn again once frames arrived.
         final Context appContext = context.getApplicationContext();
@@ -60,17 +43,6 @@ public class ResizableImageProvider extends AppWidgetProvider {
                     pendingResult.finish();
             }
         }).start();
-    }
-
-    @Override
-    public void onEnabled(Context context) {
-        MetApplication application = (MetApplication) context.getApplicationContext();
-        application.locationUpdateRequest(context);
-
-        Intent i = new Intent(context, MetAppWidgetAlarmReceiver.class);
-        i.putExtra("reschedule", false);
-        context.sendBroadcast(i);
-        new StartWidgetUpdateOnBoot().scheduleWidgetUpdateAlarm(context, 50);
     }
 
     /**

@@ -19,22 +19,8 @@ public class SeekBarWithThumb extends SeekBar {
 	MetDroidActivity mda = null;
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public SeekBarWithThumb(Context context) {
-		super(context);
-		init();
-	}
-
 	public SeekBarWithThumb(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public SeekBarWithThumb(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-		init();
-	}
-
-	private void init() {
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setTextSize(getResources().getDimension(R.dimen.seekbar_thumb_text_size));
 		textPaint.setFakeBoldText(true);

@@ -1,15 +1,10 @@
 package hu.raldavo.meteora;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -17,7 +12,7 @@ import com.google.android.flexbox.FlexboxLayout;
 
 /**
  * Tisza-tó card: the storm warning level of Lake Tisza on its own card. Only the point, the card
- * and its buttons differ from the Velencei-tó card, whose level parsing and colouring (taviTV,
+ * and its delete button differ from the Velencei-tó card, whose level parsing and colouring (taviTV,
  * taviSzintTV) it uses.
  */
 public class TiszaDataProcessor extends VelenceiDataProcessor
@@ -40,23 +35,6 @@ public class TiszaDataProcessor extends VelenceiDataProcessor
       FlexboxLayout ll = (FlexboxLayout) mda_f.findViewById(R.id.nekemfontos_content);
 
       parentlayout = layoutInflater.inflate(R.layout.tisza_place_cardview, null);
-
-      Button b = (Button)parentlayout.findViewById(R.id.buttonTaviElore);
-      b.setOnClickListener(new View.OnClickListener() {
-        @Override
-        public void onClick(View v)
-        {
-          try
-          {
-            Intent openPage = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.raldavo.hu/tisza-to"));
-            mda_f.startActivity(openPage);
-          }
-          catch(ActivityNotFoundException e)
-          {
-            Toast.makeText(mda_f, "Az előrejelzés weboldalt nem lehetett megnyitni.", Toast.LENGTH_LONG).show();
-          }
-        }
-      });
 
       ImageButton ib = (ImageButton) parentlayout.findViewById(R.id.delImageButton);
       ib.setOnClickListener(new View.OnClickListener() {

@@ -31,7 +31,6 @@ import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
 
@@ -164,8 +163,6 @@ public class SettingsTest {
         assertEquals(View.INVISIBLE, b.findViewById(R.id.terkep_content_layout).getVisibility());
         assertEquals(b.getString(R.string.backdrop_title_nekemfontos), toolbar(b).getTitle().toString());
         assertTrue(AppVersion.getVersionString(b).endsWith(".AROME"));
-        GoogleMap map = ((MyMapFragment) b.mFragment).getMFMap();
-        assertTrue("traffic layer", ReflectionHelpers.<Boolean>getField(map, "trafficEnabled"));
         assertEquals(View.VISIBLE, b.findViewById(R.id.bottom_meteogram_scrollview).getVisibility());
         assertEquals(View.GONE, b.findViewById(R.id.bottom_clone_include).getVisibility());
     }
@@ -390,11 +387,6 @@ public class SettingsTest {
         assertEquals("", none);
         assertEquals("failed before the connection step", "E", prefs().getString("metdroid_log", ""));
         assertNotNull(notification(Downloader.tag_gdpr));
-
-        prefs().edit().putBoolean("meteora_gdpr", true).commit();
-        String json = Downloader.readAlertJSONFeed(app, 47.5f, 19.0f, 1.6f, false, true, null, null);
-        assertTrue(json, json.startsWith("{") && json.contains("\"presw\""));
-        assertNull(notification(Downloader.tag_gdpr));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Messaging: a message handed to FirebaseMessagingService, read from
-// the extras of the intent that carries it (sender under "from", the rest is the data payload).
+// the extras of the intent that carries it (its string extras but the
+// sender and the messaging keys make the data payload).
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -14,10 +15,6 @@ public final class RemoteMessage {
 
     public RemoteMessage(Bundle bundle) {
         this.bundle = bundle;
-    }
-
-    public String getFrom() {
-        return bundle.getString("from");
     }
 
     public Map<String, String> getData() {

@@ -18,16 +18,8 @@ public class IndicatorView extends View {
     private int activeColor = 0xFF616161;
     private int inactiveColor = 0xFFBDBDBD;
 
-    public IndicatorView(Context context) {
-        this(context, null);
-    }
-
     public IndicatorView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public IndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         radius = 4 * density;
         gap = 8 * density;

@@ -1,5 +1,6 @@
 // Stand-in for the Google Play services fused location API: what a location request asks for
-// (priority, update interval and the smallest movement between updates).
+// (priority, update interval and the smallest movement between updates; the fastest interval
+// is only checked, as Android's LocationManager has no such setting).
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -8,7 +9,6 @@ public class LocationRequest {
 
     int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     long interval = 3600000L;
-    long fastestInterval = 600000L;
     float smallestDisplacement = 0f;
 
     private LocationRequest() {
@@ -36,7 +36,6 @@ public class LocationRequest {
     public LocationRequest setFastestInterval(long millis) {
         if (millis < 0)
             throw new IllegalArgumentException("invalid interval: " + millis);
-        fastestInterval = millis;
         return this;
     }
 

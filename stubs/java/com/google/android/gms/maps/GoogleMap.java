@@ -1,7 +1,7 @@
 // Stand-in for the Google Maps API: the map of a SupportMapFragment / MapFragment. It keeps its
-// camera, markers, ground overlays, polygons, settings and listeners as real state; nothing is
+// camera, markers, ground overlays, polygons, scroll setting and listeners as real state; nothing is
 // drawn but a plain placeholder view (and a marker's info window, built by the app's
-// InfoWindowAdapter, placed above the marker).
+// InfoWindowAdapter, placed above the marker); style, traffic and my-location layers change nothing.
 //
 // Camera: moveCamera changes the camera at once and fires move-started (developer animation)
 // and move; animateCamera fires move-started and reaches its target on the next turn of the main
@@ -103,9 +103,6 @@ public class GoogleMap implements StandInMapHost {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
     private final int[] padding = new int[4];
     private float maxZoom = 21.0f;
-    private MapStyleOptions mapStyle;
-    private boolean myLocationEnabled;
-    private boolean trafficEnabled;
 
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<GroundOverlay> groundOverlays = new ArrayList<GroundOverlay>();
@@ -222,7 +219,6 @@ public class GoogleMap implements StandInMapHost {
     }
 
     public boolean setMapStyle(MapStyleOptions style) {
-        mapStyle = style;
         return true;
     }
 
@@ -242,11 +238,9 @@ public class GoogleMap implements StandInMapHost {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     // ---- listeners ----

@@ -47,12 +47,6 @@ public class Task<TResult> {
         post(r);
     }
 
-    public boolean isComplete() {
-        synchronized (lock) {
-            return complete;
-        }
-    }
-
     public boolean isSuccessful() {
         synchronized (lock) {
             return complete && exception == null;

@@ -9,10 +9,6 @@ public final class Status {
     private final String statusMessage;
     private final Intent resolution;
 
-    public Status(int statusCode, String statusMessage) {
-        this(statusCode, statusMessage, null);
-    }
-
     public Status(int statusCode, String statusMessage, Intent resolution) {
         this.statusCode = statusCode;
         this.statusMessage = statusMessage;

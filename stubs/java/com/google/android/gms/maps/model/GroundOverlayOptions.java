@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 public final class GroundOverlayOptions {
     BitmapDescriptor image;
     LatLngBounds bounds;
-    float zIndex = 0f;
 
     public GroundOverlayOptions image(BitmapDescriptor image) {
         if (image == null)
@@ -19,7 +18,6 @@ public final class GroundOverlayOptions {
     }
 
     public GroundOverlayOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 }

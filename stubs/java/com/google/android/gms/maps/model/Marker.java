@@ -1,4 +1,5 @@
-// Stand-in for the Google Maps API: a marker on a GoogleMap. Its state is real; remove() takes it
+// Stand-in for the Google Maps API: a marker on a GoogleMap. Its state is real (icon and anchor
+// draw nothing on the placeholder map, so they are not kept); remove() takes it
 // off its map and showInfoWindow()/hideInfoWindow() open and close its info window there.
 package com.google.android.gms.maps.model;
 
@@ -7,12 +8,8 @@ public final class Marker {
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
-    private float anchorU;
-    private float anchorV;
     private boolean draggable;
     private boolean visible;
-    private final boolean flat;
     private Object tag;
 
     public Marker(StandInMapHost host, MarkerOptions options) {
@@ -22,12 +19,8 @@ public final class Marker {
         position = options.position;
         title = options.title;
         snippet = options.snippet;
-        icon = options.icon;
-        anchorU = options.anchorU;
-        anchorV = options.anchorV;
         draggable = options.draggable;
         visible = options.visible;
-        flat = options.flat;
     }
 
     public void remove() {
@@ -57,12 +50,9 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public void setAnchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
     }
 
     public boolean isDraggable() {

@@ -1,16 +1,13 @@
-// Stand-in for the Google Maps API: the description of a marker added with GoogleMap.addMarker.
+// Stand-in for the Google Maps API: the description of a marker added with GoogleMap.addMarker
+// (icon, anchor and flatness are not kept: the placeholder map draws no markers).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
     String title;
     String snippet;
-    BitmapDescriptor icon;
-    float anchorU = 0.5f;
-    float anchorV = 1.0f;
     boolean draggable = false;
     boolean visible = true;
-    boolean flat = false;
 
     public MarkerOptions position(LatLng position) {
         if (position == null)
@@ -30,13 +27,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
@@ -51,7 +45,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps API: a polygon on a GoogleMap (kept as state, not drawn);
+// Stand-in for the Google Maps API: a polygon on a GoogleMap (its points kept, not drawn);
 // remove() takes it off its map.
 package com.google.android.gms.maps.model;
 
@@ -8,18 +8,10 @@ import java.util.List;
 public final class Polygon {
     private final StandInMapHost host;
     private final List<LatLng> points;
-    private final int fillColor;
-    private final int strokeColor;
-    private final float strokeWidth;
-    private final float zIndex;
 
     public Polygon(StandInMapHost host, PolygonOptions options) {
         this.host = host;
         points = new ArrayList<LatLng>(options.points);
-        fillColor = options.fillColor;
-        strokeColor = options.strokeColor;
-        strokeWidth = options.strokeWidth;
-        zIndex = options.zIndex;
     }
 
     public List<LatLng> getPoints() {

@@ -1,4 +1,5 @@
-// Stand-in for the Google Maps API: the description of a polygon added with GoogleMap.addPolygon.
+// Stand-in for the Google Maps API: the description of a polygon added with GoogleMap.addPolygon
+// (only its points are kept; colours, width and z-index draw nothing on the placeholder map).
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,10 +7,6 @@ import java.util.List;
 
 public final class PolygonOptions {
     final List<LatLng> points = new ArrayList<LatLng>();
-    int fillColor = 0;
-    int strokeColor = 0xff000000;
-    float strokeWidth = 10f;
-    float zIndex = 0f;
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
         for (LatLng p : points)
@@ -18,22 +15,18 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
     public PolygonOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public PolygonOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
     public PolygonOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 }

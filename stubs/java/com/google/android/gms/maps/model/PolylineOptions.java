@@ -1,27 +1,18 @@
-// Stand-in for the Google Maps API: the description of a line (points, width, colour).
+// Stand-in for the Google Maps API: the description of a line (points, width, colour). The app
+// only builds these and adds none to the map, so nothing of them is kept.
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class PolylineOptions {
-    final List<LatLng> points = new ArrayList<LatLng>();
-    float width = 10f;
-    int color = 0xff000000;
 
     public PolylineOptions add(LatLng... points) {
-        for (LatLng p : points)
-            this.points.add(p);
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 }

@@ -24,9 +24,4 @@ public final class Place {
     public LatLng getLatLng() {
         return latLng;
     }
-
-    @Override
-    public String toString() {
-        return "Place{name=" + name + ", latLng=" + latLng + "}";
-    }
 }
