@@ -13,11 +13,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -333,8 +336,10 @@ public class SettingsTest {
 
     /** Job 5: the toolbar's navigation icon opens the backdrop, whose menu switches pages and their toolbar menus. */
     @Test
+    @Config(qualifiers = "w411dp-h820dp-xhdpi")
     public void backdropNavigationSwitchesPagesAndMenus() {
         consented();
+        prefs().edit().putString("fontos_places_key", "#46.0727;18.2323;Pécs;F").commit();
         MetDroidActivity a = start();
         Toolbar toolbar = toolbar(a);
         assertEquals(a.getString(R.string.backdrop_title_terkep), toolbar.getTitle().toString());
@@ -361,6 +366,18 @@ public class SettingsTest {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.beallitas_content_layout).getVisibility());
         assertEquals(a.getString(R.string.backdrop_title_nekemfontos), toolbar.getTitle().toString());
         assertMenu(toolbar.getMenu(), R.id.fontos_add, R.id.menu_about);
+        // the closed menu stays behind the page: touches reach the card and the checkbox under it
+        waitFor(() -> a.findViewById(R.id.front_layout).getTranslationY() == 0);
+        touch(a, ((ViewGroup) a.findViewById(R.id.nekemfontos_content)).getChildAt(0).findViewById(R.id.delImageButton));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull("delete question", ask);
+        assertEquals("Biztosan törli a következő helyszínt: Pécs?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ((androidx.appcompat.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, a.myplaces_list.size());
+        CheckBox custom = a.findViewById(R.id.use_custom_checkbox); // now at the top of the page
+        touch(a, custom);
+        assertTrue(custom.isChecked());
 
         openPage(a, R.id.backdrop_menu_terkep);
         assertEquals(View.VISIBLE, a.findViewById(R.id.terkep_content_layout).getVisibility());
@@ -439,6 +456,17 @@ public class SettingsTest {
             if (toolbar.getChildAt(i) instanceof ImageButton)
                 return (ImageButton) toolbar.getChildAt(i);
         throw new AssertionError("no navigation button");
+    }
+
+    /** A finger's tap at the middle of the view, dispatched to the window as the screen would. */
+    static void touch(MetDroidActivity a, View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** A tap on a backdrop menu item. */

@@ -125,10 +125,10 @@ public class UploadTest {
     /** Menu "észlelés": waiting dialog, fresh local data, confirmation dialog, OK, toast, listed by the server. */
     @Test
     public void confirmationFromMenuReachesServer() throws Exception {
-        // The stand-in's clock at 06:00 today: the day's span then holds the afternoon gale of its
-        // data set in the north, so the confirmation dialog has a wind-warning row whatever the hour.
+        // The stand-in's clock at 15:00 today: the next day's span (warning[0], fcast[1]'s day) then holds
+        // the night's gale of its data set in the north, so the confirmation dialog has a wind-warning row.
         ZoneId bp = ZoneId.of("Europe/Budapest");
-        System.setProperty("meteora.stub.now", String.valueOf(LocalDate.now(bp).atTime(6, 0).atZone(bp).toEpochSecond()));
+        System.setProperty("meteora.stub.now", String.valueOf(LocalDate.now(bp).atTime(15, 0).atZone(bp).toEpochSecond()));
         try {
             prefs.edit().putFloat("meteora_lat", 48.3f).putFloat("meteora_lon", 20.5f)
                     .putLong("meteora_latlontime", System.currentTimeMillis()).commit();

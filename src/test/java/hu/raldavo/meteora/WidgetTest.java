@@ -120,7 +120,7 @@ public class WidgetTest {
         assertEquals(prefs.getString("presw_s", null) + " km/h", text(v, R.id.infoTextView1));
         assertFalse(tap(v, R.id.widget_imageview).hasExtra(MetDroidActivity.fcastintent));
         assertTrue(tap(v, R.id.linlayout_4x2).getBooleanExtra(MetDroidActivity.fcastintent, false));
-        picture(v, "4x2", 320, 160);
+        picture(v, "4x2", 250, 110);
     }
 
     @Test

@@ -356,11 +356,11 @@ public class StubServer {
         List<Span> days = new ArrayList<>();
         for (int d = 0; d < 9; d++) { // today from the current hour on
             long start = Math.max(today.plusDays(d).atStartOfDay(ZONE).toEpochSecond(), now / 3600 * 3600);
-            days.add(new Span(lat, lon, start, (int) ((today.plusDays(d + 1).atStartOfDay(ZONE).toEpochSecond() - start + 3599) / 3600), d < 4 ? rad : -1));
+            days.add(new Span(lat, lon, start, (int) ((today.plusDays(d + 1).atStartOfDay(ZONE).toEpochSecond() - start + 3599) / 3600), d < 5 ? rad : -1));
         }
         List<Object> warning = new ArrayList<>(), extrem = new ArrayList<>(), uv = new ArrayList<>();
-        for (int d = 0; d < 4; d++) {
-            Span s = days.get(d);
+        for (int d = 0; d < 4; d++) { // the days of fcast[1..4], under which the app shows them
+            Span s = days.get(d + 1);
             warning.add(m("r", s.lv[0], "i", s.lv[1], "b", s.lv[2], "w", s.lv[3], "t", s.lv[4], "m", 0));
             extrem.add(m("f", lvl(s.rr, 20, 30, 50), "g", lvl(s.snow, 5, 20, 30), "h", s.fogHours >= 6 ? 1 : 0,
                     "i", s.tmin <= 0 && s.tmax >= 10 ? 1 : 0, "j", lvl(-s.tmin, 15, 20, 25), "k", lvl(s.tmean, 25, 27, 29), "l", lvl(s.tmean, 27, 29, 31)));
