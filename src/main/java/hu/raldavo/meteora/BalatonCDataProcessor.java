@@ -17,6 +17,8 @@ import org.json.JSONObject;
 public class BalatonCDataProcessor extends PreswAbstractDataProcessor {
 
 	MetDroidActivity mda = null;
+	/** The row of the card that this basin colours. */
+	int levelViewId = R.id.kozepsoTV, stripViewId = R.id.kozepsoSzintTV;
 	
 	BalatonCDataProcessor(
 			MetDroidActivity mda1,
@@ -62,8 +64,8 @@ public class BalatonCDataProcessor extends PreswAbstractDataProcessor {
 
 	@Override
 	protected void postprocess(float plat, float plon) {
-    	TextView levelView = (TextView ) parentlayout.findViewById(R.id.kozepsoTV);
-		TextView strip = (TextView ) parentlayout.findViewById(R.id.kozepsoSzintTV);
+    	TextView levelView = (TextView ) parentlayout.findViewById(levelViewId);
+		TextView strip = (TextView ) parentlayout.findViewById(stripViewId);
 		
 		int color = getColor(mda, R.color.balaton_card_nodata); 
 		String str = mda.getString(R.string.balaton_card_nodata_string);		

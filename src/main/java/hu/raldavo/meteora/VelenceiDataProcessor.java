@@ -94,6 +94,46 @@ public class VelenceiDataProcessor extends PreswAbstractDataProcessor
     }
   }
 
+  /**
+   * The card of a lake that uses this card's code (Tisza-tó, western Balaton): inflated first on the
+   * page, with a delete button that asks the question, then runs remove and stores the change.
+   */
+  void addLakeCard(final MetDroidActivity mda_f, int layout, String question, final Runnable remove)
+  {
+    LayoutInflater layoutInflater = (LayoutInflater) mda_f.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    FlexboxLayout ll = (FlexboxLayout) mda_f.findViewById(R.id.nekemfontos_content);
+
+    parentlayout = layoutInflater.inflate(layout, null);
+
+    ImageButton ib = (ImageButton) parentlayout.findViewById(R.id.delImageButton);
+    ib.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v)
+      {
+        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface dialog, int which) {
+            if(which == DialogInterface.BUTTON_POSITIVE)
+            {
+              remove.run();
+              mda_f.saveMyPlacesToPrefs();
+              mda_f.sendRequestChangeToServer();
+              mda_f.refreshMyplaces();
+            }
+          }
+        };
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(mda_f);
+        builder.setMessage(question).setPositiveButton("Igen", dialogClickListener)
+          .setNegativeButton("Nem", dialogClickListener).show();
+      }
+    });
+
+    ll.addView(parentlayout,0);
+
+    mda_f.myplaces_list.add(this);
+  }
+
   //========================================================
 
   int getColor(Context context, int id) {
