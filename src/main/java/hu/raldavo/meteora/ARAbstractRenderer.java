@@ -267,12 +267,15 @@ public abstract class ARAbstractRenderer implements GLSurfaceView.Renderer, Surf
 
         // The camera is opened only to read zoom and view angles, and released right away so that
         // openCamera can open it later.
-        Camera c = Camera.open();
-        Camera.Parameters par = c.getParameters();
-        mCameraZoom = par.getZoomRatios().get(par.getZoom());
-        mVertViewAngle = par.getVerticalViewAngle();
-        mHorizViewAngle = par.getHorizontalViewAngle();
-        c.release();
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
+                == PackageManager.PERMISSION_GRANTED) {
+            Camera c = Camera.open();
+            Camera.Parameters par = c.getParameters();
+            mCameraZoom = par.getZoomRatios().get(par.getZoom());
+            mVertViewAngle = par.getVerticalViewAngle();
+            mHorizViewAngle = par.getHorizontalViewAngle();
+            c.release();
+        }
 
         mCompass=new ARCompass(context,useFiducial);
 
@@ -628,7 +631,7 @@ public abstract class ARAbstractRenderer implements GLSurfaceView.Renderer, Surf
             {
                 int start=i*SQUARES_MAX;
                 int end=start+SQUARES_MAX;
-                if (i==(mult-1)) end=start+rest;
+                if (i==(mult-1) && rest>0) end=start+rest;
 
                 List<ARSquare> _subList=mSquarelist.subList(start,end);
                 float [] vcoords_sub = new float[_subList.size()*12];
