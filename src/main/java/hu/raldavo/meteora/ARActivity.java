@@ -165,6 +165,7 @@ public class ARActivity extends Activity implements SensorEventListener {
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWL = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Meteora:MyWakeLock");
+        mWL.setReferenceCounted(false);
         mWL.acquire();
 
         mRelView = new RelativeLayout(this);
@@ -728,7 +729,7 @@ public class ARActivity extends Activity implements SensorEventListener {
                         ArrayList<String> uris_to_send_ = new ArrayList<String>();
                         // schedule them for uploading
                         if (chkBoxAR != null) {
-                            if (chkBoxAR.isChecked()) {
+                            if (chkBoxAR.isChecked() && (uriAR != null)) {
                                 uris_to_send_.add(uriAR.toString());
                             }
                         }
@@ -800,6 +801,11 @@ public class ARActivity extends Activity implements SensorEventListener {
                     throw new RuntimeException(e);
                 }
                 Bitmap shrinked = BitmapFactory.decodeStream(bis, null, bmpFactoryOptions);
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    Log.d("---ARActivity","stream close failed");
+                }
                 previewImageViewVIS.setImageBitmap(shrinked);
             }
         }
@@ -826,6 +832,11 @@ public class ARActivity extends Activity implements SensorEventListener {
                     throw new RuntimeException(e);
                 }
                 Bitmap shrinked = BitmapFactory.decodeStream(bis, null, bmpFactoryOptions);
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    Log.d("---ARActivity","stream close failed");
+                }
                 previewImageViewAR.setImageBitmap(shrinked);
             }
         }
@@ -867,6 +878,9 @@ public class ARActivity extends Activity implements SensorEventListener {
         progressShow(false);
         if ((arHelpDialog != null) && (arHelpDialog.isShowing())) {
             arHelpDialog.dismiss();
+        }
+        if ((arSendDialog != null) && (arSendDialog.isShowing())) {
+            arSendDialog.dismiss();
         }
         super.onDestroy();
     }

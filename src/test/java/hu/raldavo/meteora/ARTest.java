@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,6 +35,7 @@ import android.media.ImageReader;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -58,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -68,6 +71,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -367,6 +371,29 @@ public class ARTest {
         assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app).getWorkInfoById(works.get(0).getId()).get().getState());
         Notification n = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(Downloader.tag_upload, 0);
         assertEquals("Kép feltöltése sikerült!", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void sendBeforeTheArImageIsSavedUploadsTheCameraImage() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ARActivity a = openAr(false);
+        // the camera image of a photo is saved and shown, its AR image is still on its way
+        new ARSaveImageAsyncTask(app, a, "20261218_120000", "VIS", "", "", "").execute(Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        waitFor(() -> a.arSendDialog != null && ((ImageView) a.arSendDialog.findViewById(R.id.imageViewVIS)).getDrawable() != null);
+        a.arSendDialog.findViewById(R.id.buttonSend).performClick();
+        assertFalse(a.arSendDialog.isShowing());
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(Downloader.work_tag_img_upload).get().size());
+    }
+
+    @Test
+    public void screenIsKeptOnOnlyWhileTheViewIsShown() {
+        ActivityController<ARActivity> c = Robolectric.buildActivity(ARActivity.class, new Intent(app, ARActivity.class)).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        c.pause();
+        assertFalse(lock.isHeld());
+        c.resume();
+        assertTrue(lock.isHeld());
     }
 
     /**
