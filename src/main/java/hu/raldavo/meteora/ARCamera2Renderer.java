@@ -46,6 +46,7 @@ public class ARCamera2Renderer extends ARAbstractRenderer {
     private Size mPreviewSize = null;
     private CameraDevice mCameraDevice = null;
     private CameraCaptureSession mCaptureSession = null;
+    private Surface mPreviewSurface = null;
     /**
      * Held from openCamera until the device callback, and while a session is made or the camera
      * closed.
@@ -226,7 +227,11 @@ public class ARCamera2Renderer extends ARAbstractRenderer {
                 mCaptureSession = null;
             }
             mSTexture.setDefaultBufferSize(mPreviewSize.getWidth(), mPreviewSize.getHeight());
+            if (mPreviewSurface != null) {
+                mPreviewSurface.release();
+            }
             Surface surface = new Surface(mSTexture);
+            mPreviewSurface = surface;
             final CaptureRequest.Builder builder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             builder.addTarget(surface);
             List<Surface> outputs = new ArrayList<Surface>();
@@ -297,6 +302,10 @@ public class ARCamera2Renderer extends ARAbstractRenderer {
             if (mCameraDevice != null) {
                 mCameraDevice.close();
                 mCameraDevice = null;
+            }
+            if (mPreviewSurface != null) {
+                mPreviewSurface.release();
+                mPreviewSurface = null;
             }
         } finally {
             mCameraOpenCloseLock.release();
