@@ -73,7 +73,7 @@ public class ARDetectorRunnable implements Runnable {
         float yy = T[1][0] * x + T[1][1] * y + T[1][2] * z + T[1][3] * w;
         float zz = T[3][0] * x + T[3][1] * y + T[3][2] * z + T[3][3] * w;
 
-        p2d[0] = ((xx/zz + 10.0f)/2.0f) * width;
+        p2d[0] = ((xx/zz + 1.0f)/2.0f) * width;
         p2d[1] = height -((yy/zz + 1.0f)/2.0f) * height;
     }
 
