@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import de.matthiasmann.twl.utils.PNGDecoder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
@@ -47,6 +48,13 @@ public class ARDownloadAsyncTask extends AsyncTask<String, Void, ARDataProvider>
                 }
             } catch (Exception e) {
                 exception = e;
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return ret_val;
