@@ -173,13 +173,26 @@ public class ARSaveImageAsyncTask extends AsyncTask<Bitmap, Void, Uri> {
 	}	
 	
 	
+	private static void deleteRow(ContentResolver resolver, Uri uri) {
+		if (uri == null) {
+			return;
+		}
+		try {
+			resolver.delete(uri, null, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
 	Uri saveToMediaStore(Bitmap bmp, String ts, String dateoffset, String loc, String head, String comment,
 	        boolean addpendingflag) {
 	    ContentResolver resolver = mctx.getContentResolver();
-	    ContentValues contentValues = ARSaveImageAsyncTask.getPictureDetails(mctx, ts, dateoffset, addpendingflag);
-	    Uri uri = ARSaveImageAsyncTask.getEmptyMediaStoreUri(mctx, ts, dateoffset, contentValues, addpendingflag);
+	    Uri uri = null;
+	    ParcelFileDescriptor pfd = null;
 	    try {
-	        ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w", null);
+	        ContentValues contentValues = ARSaveImageAsyncTask.getPictureDetails(mctx, ts, dateoffset, addpendingflag);
+	        uri = ARSaveImageAsyncTask.getEmptyMediaStoreUri(mctx, ts, dateoffset, contentValues, addpendingflag);
+	        pfd = resolver.openFileDescriptor(uri, "w", null);
 	        FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
 	        Boolean posted = false;
 	        // ts must be yyyyMMdd_HHmmss to be reformatted as yyyy-MM-dd HH:mm:ss. On a parse
@@ -199,8 +212,8 @@ public class ARSaveImageAsyncTask extends AsyncTask<Bitmap, Void, Uri> {
 	        posted = dstBmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 	        fos.flush();
 	        fos.close();
-	        // IS_PENDING is cleared before posted is checked, so the entry becomes visible even
-	        // when compression failed.
+	        // IS_PENDING is cleared before posted is checked; a row whose compression failed is
+	        // deleted below.
 	        if (addpendingflag) {
 	        	Object v = contentValues.get(MediaStore.Images.Media.IS_PENDING);
 	        	if ((v != null) && (((Integer)v).intValue() == 1)) {
@@ -213,6 +226,7 @@ public class ARSaveImageAsyncTask extends AsyncTask<Bitmap, Void, Uri> {
 	        	}
 	        }
 	        if (!posted) {
+	        	deleteRow(resolver, uri);
 		        return null;
 	        }
 	        try {
@@ -230,10 +244,19 @@ public class ARSaveImageAsyncTask extends AsyncTask<Bitmap, Void, Uri> {
 			}
 	        return uri;
 	    } catch (IOException e) {
+	        deleteRow(resolver, uri);
 	        return null;
 	    } catch (Exception ed) {
 			ed.printStackTrace();
+			deleteRow(resolver, uri);
 			return null;
+		} finally {
+			if (pfd != null) {
+				try {
+					pfd.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	    
 	}
