@@ -985,13 +985,16 @@ public class Downloader {
                     writer.flush();
 
                     InputStream inputStream =  context_.getContentResolver().openInputStream(fileURI);
+                    try {
                     byte[] buffer = new byte[4096];
                     int bytesRead = -1;
                     while ( (bytesRead = inputStream.read(buffer)) != -1 )
                         os.write(buffer, 0, bytesRead);
 
                     os.flush();
+                    } finally {
                     inputStream.close();
+                    }
 
                     writer.append(LINE_FEED);
                     writer.flush();
