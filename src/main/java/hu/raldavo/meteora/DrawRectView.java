@@ -120,8 +120,8 @@ public class DrawRectView extends View {
             {
                 String latLon_item = fontos_helyes_lista[i];
                 String parts_latLon[] = latLon_item.split( getContext().getString(R.string.fontos_param_sep) );
-                // Items of two characters or fewer are ignored.
-                if(latLon_item.length() > 2) {
+                // Items of two characters or fewer, or without a lon part, are ignored.
+                if(latLon_item.length() > 2 && parts_latLon.length > 1) {
                     String lat_item_str = parts_latLon[0];
                     String lon_item_str = parts_latLon[1];
                     // If parsing fails, INVALID stays in whichever coordinate was not parsed. The
