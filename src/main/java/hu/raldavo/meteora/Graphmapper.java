@@ -695,6 +695,7 @@ public class Graphmapper {
             // line.
             if(isLow){
                 p.moveTo(x, y);
+                first = true;
             }else if (first) {
                 first = false;
                 p.moveTo(x, y);
