@@ -60,7 +60,14 @@ public class ImageUploadWorker extends Worker {
 	public Bitmap getThumbnail(Uri uri) throws Exception {
 		ContentResolver cr = ctx.getContentResolver();
 		InputStream is = cr.openInputStream(uri);
-		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(is);
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+		}
 		final int dsize = 128;
 		int sf = 1;
 		int w = bitmap.getWidth();
@@ -87,10 +94,11 @@ public class ImageUploadWorker extends Worker {
 				Uri uri = Uri.parse(sa[i]);
 				Intent intent = new Intent(ctx, UploadActivity.class);
 				try {
-					// If decoding fails, smallbmp keeps the previous image's thumbnail, or null
-					// for the first image.
+					// If decoding fails, smallbmp is null and no thumbnail is shown.
 					smallbmp = getThumbnail(uri);
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					smallbmp = null;
+				}
 				builder.setLargeIcon(smallbmp);
 				builder.setContentText("Kép feltöltése...");
 				intent.putExtra("smallbmp", smallbmp);
@@ -168,9 +176,13 @@ public class ImageUploadWorker extends Worker {
 	private String getFileNameFromUri(Uri uri) {
 		String filename = "";
 		Cursor returnCursor = ctx.getContentResolver().query(uri, null, null, null, null);
-		int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-		returnCursor.moveToFirst();
-		filename = returnCursor.getString(nameIndex);
+		try {
+			int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+			returnCursor.moveToFirst();
+			filename = returnCursor.getString(nameIndex);
+		} finally {
+			returnCursor.close();
+		}
 		return filename;
 	}
 
