@@ -230,6 +230,7 @@ public class IntentImageUploadActivity extends Activity {
 		int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 		returnCursor.moveToFirst();
 		String filename = returnCursor.getString(nameIndex);
+		returnCursor.close();
 		String mimetype = cr.getType(uri);
 
 		Uri collection = null;
@@ -265,6 +266,7 @@ public class IntentImageUploadActivity extends Activity {
 		fileUri = cr.insert(collection, values);
 		InputStream in = null;
 		OutputStream out = null;
+		boolean copied = false;
 		try {
 			in = cr.openInputStream(uri);
 			out = cr.openOutputStream(fileUri);
@@ -277,7 +279,15 @@ public class IntentImageUploadActivity extends Activity {
 			out.flush();
 			out.close();
 			in.close();
+			copied = true;
 		} catch (IOException e) {
+		} finally {
+			try { if (out != null) out.close(); } catch (IOException e) { }
+			try { if (in != null) in.close(); } catch (IOException e) { }
+		}
+		if (!copied) {
+			cr.delete(fileUri, null, null);
+			return null;
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			// Now that we're finished, release the "pending" status, and allow other apps
