@@ -83,7 +83,7 @@ public class LocalDataProcessor extends PreswAbstractDataProcessor {
         if (jarray.length() > 0) {
           jobject = jarray.getJSONObject(0);
           JSONArray names = jobject.names();
-          if (names.length() > 0) {
+          if (names != null && names.length() > 0) {
             currentLake = jobject.getInt(names.getString(0));
           }
         }
