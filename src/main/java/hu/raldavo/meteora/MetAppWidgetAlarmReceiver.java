@@ -62,19 +62,18 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 	 */
 	private static final String TAG = "MetAppWidgetAlarmRec...";
 
-	// budapesti ido "HH:mm" formaban; az alapertelmezett idozonat is Budapestre allitja
+	// budapesti ido "HH:mm" formaban
 	private String getTimeString(long millis)
 	{
 		TimeZone timeZone = TimeZone.getTimeZone("Europe/Budapest");
-		// Side effect: this changes the default time zone for the whole process. Once any
-		// resizable radar widget has shown a frame time, TimeZone.getDefault() in later runs of
-		// onReceive returns Budapest, for the sun times as well as the meteogram hour labels.
-		TimeZone.setDefault(timeZone);
+		// The formatter gets the Budapest zone of its own; the process default zone is left as
+		// it is.
+		SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+		format.setTimeZone(timeZone);
 		Calendar cal = Calendar.getInstance(timeZone);
 		cal.setTime(new Date(millis));
-		// The formatter is given no time zone of its own and uses the default, which is why the
-		// setDefault call above matters. At 12:30 UTC in winter this returns "13:30".
-		return new SimpleDateFormat("HH:mm").format(cal.getTime());
+		// At 12:30 UTC in winter this returns "13:30".
+		return format.format(cal.getTime());
 	}
 
 	/**
@@ -184,8 +183,8 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 		// The current instant. These same calendars are reused for the "_n" suffix of the pop
 		// widget's current icon.
 		Calendar cal = Calendar.getInstance();
-		// This is the default zone at call time, which is Budapest once getTimeString has run in
-		// this process. It also drives the meteogram hour offset.
+		// This is the device's default zone at call time. It also drives the meteogram hour
+		// offset.
 		TimeZone timeZone = TimeZone.getDefault();
 		Location location = new Location(lat, lon);
 		SunriseSunsetCalculator calc = new SunriseSunsetCalculator(location, timeZone);
@@ -2013,7 +2012,14 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 									BitmapRegionDecoder _bitmapRegionDecoder = BitmapRegionDecoder.newInstance(byteArray_new, 0, byteArray_new.length, false);
 
 									Rect desiredPart = new Rect(left_coord, top_coord, right_coord, bottom_coord);
-									bitmap = _bitmapRegionDecoder.decodeRegion(desiredPart, null);
+									try
+									{
+										bitmap = _bitmapRegionDecoder.decodeRegion(desiredPart, null);
+									}
+									finally
+									{
+										_bitmapRegionDecoder.recycle();
+									}
 
 									// fontos helyek jelolese
 									int pontic_color_to_fill = Color.argb(255, 255, 0, 0);
@@ -2125,7 +2131,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 							// Stored times are epoch seconds. Long.valueOf widens before the
 							// multiply, so the product is computed in long, and values above
 							// 2,147,483 seconds do not overflow when turned into milliseconds.
-							// This call also switches the process default time zone.
+							// The time is shown in the Budapest zone.
 							timeText = getTimeString(Long.valueOf(timeint.get(j)) * 1000);
 						}
 
@@ -2213,9 +2219,6 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 					widget_pro_resizable_layout_v.setTextColor(R.id.radarTitle3, getColor(context, card_text_color));
 					widget_pro_resizable_layout_v.setTextColor(R.id.radarTitle4, getColor(context, card_text_color));
 
-					// The raw stream is read only by the region decoder in the crop branch.
-					InputStream istr = context.getResources().openRawResource(R.raw.bgmap);
-
 					// Unknown overlay ids fall back to the alert icon, the same one as
 					// overlay_num_alert.
 					int overlay_icon;
@@ -2290,6 +2293,8 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 						if (actualSize > desiredPartSize)
 							options.inSampleSize = 2;
 
+						// The raw stream is read only by the region decoder in the crop branch.
+						InputStream istr = context.getResources().openRawResource(R.raw.bgmap);
 						try
 						{
 							// Only IOException is caught here. On failure the map stays null,
@@ -2300,6 +2305,17 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 						{
 							e.printStackTrace();
 							bitmap_base_map = null;
+						}
+						finally
+						{
+							try
+							{
+								istr.close();
+							}
+							catch (IOException e)
+							{
+								e.printStackTrace();
+							}
 						}
 					}
 

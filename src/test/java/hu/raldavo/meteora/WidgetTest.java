@@ -225,10 +225,18 @@ public class WidgetTest {
         assertTrue("top " + top, top > 90 && top < 127);
         assertEquals(LocalTileProvider.image_height, wp.getInt("ANIM_OVERLAY_BOTTOM", -1));
 
-        // the provider fetches the four latest frames in the background, then asks for a redraw
-        for (int i = 0; i < 400 && !framesDrawn(widgets.getViewFor(id)); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+        // the provider fetches the four latest frames in the background, then asks for a redraw;
+        // their times are Budapest's, on a device in another zone too
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+        try {
+            for (int i = 0; i < 400 && !framesDrawn(widgets.getViewFor(id)); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("UTC", java.util.TimeZone.getDefault().getID());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
         }
         View v = widgets.getViewFor(id);
         int[] images = {R.id.radarImageView1, R.id.radarImageView2, R.id.radarImageView3, R.id.radarImageView4};
