@@ -168,7 +168,7 @@ public class MetApplication extends Application {
                                         .addOnCompleteListener(new OnCompleteListener() {
                                             @Override
                                             public void onComplete(@NonNull Task task) {
-                                                Log.d("MetApplication", "Result: " + task.getResult());
+                                                Log.d("MetApplication", "Result: " + (task.isSuccessful() ? task.getResult() : task.getException()));
                                             }
                                         });
                             } catch (SecurityException se) {

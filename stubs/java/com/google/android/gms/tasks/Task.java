@@ -53,6 +53,12 @@ public class Task<TResult> {
         }
     }
 
+    public Exception getException() {
+        synchronized (lock) {
+            return exception;
+        }
+    }
+
     public TResult getResult() {
         synchronized (lock) {
             if (!complete)
