@@ -217,7 +217,7 @@ public class MyplaceDataProcessor extends PreswAbstractDataProcessor {
             currentLake = -1;
             if (count > 0) {
                 JSONObject jo = jarr.getJSONObject(0);
-                if (jo.names().length() > 0) {
+                if (jo.length() > 0) {
                     currentLake = jo.getInt(jo.names().getString(0));
                 }
             }
@@ -396,6 +396,8 @@ public class MyplaceDataProcessor extends PreswAbstractDataProcessor {
         if (isDeleting && reply_alert == GET_ALERT_FALSE) {
             mda.removeMyplace(MyplaceDataProcessor.this);
             mda.saveMyPlacesToPrefs();
+        } else {
+            isDeleting = false;
         }
 
         if (mda != null) {

@@ -516,15 +516,20 @@ public class NekemFontosTest {
 
         // a required array missing: not processed
         assertFalse(p.process("{\"presw\":[]}"));
+        // an empty lake object: no lake value, the rest is read
+        assertTrue(p.process(reply("").replace("\"lake\":[]", "\"lake\":[{}]")));
         // nfname requested, the reply confirms nothing: the last confirmed state stays, no error
         assertTrue(p.process(reply("")));
         p.postprocess(p.lat, p.lon);
         assertFalse(ShadowToast.showedToast("Értesítés beállítása Budapest helyre nem sikerült!"));
 
         p.get_alert = "F";
+        p.isDeleting = true; // a deletion waiting for the stop
         assertTrue(p.process(reply(",\"nfname\":\"Budapest\"")));
         p.postprocess(p.lat, p.lon);
         assertEquals("Értesítés leállítása Budapest helyre nem sikerült!", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.myplaces_list.contains(p));
+        assertFalse("the place can be deleted again", p.isDeleting);
 
         p.get_alert = "T";
         assertTrue(p.process(reply(",\"nfname\":\"Budapest\",\"nfstop\":\"Budapest\"")));
