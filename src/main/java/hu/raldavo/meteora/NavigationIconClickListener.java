@@ -17,6 +17,7 @@ import android.widget.ImageView;
 public class NavigationIconClickListener implements View.OnClickListener {
 
     private final AnimatorSet animatorSet = new AnimatorSet();
+    private ObjectAnimator sheetAnimator;
     private Context context;
     private View sheet;
     private boolean backdropShown = false;
@@ -83,6 +84,9 @@ public class NavigationIconClickListener implements View.OnClickListener {
         animatorSet.removeAllListeners();
         animatorSet.end();
         animatorSet.cancel();
+        if (sheetAnimator != null) {
+            sheetAnimator.cancel();
+        }
 
         // Animate the sheet to it's new position.
         int translateY = context.getResources().getDimensionPixelSize(R.dimen.backdrop_reveal_height);
@@ -96,6 +100,7 @@ public class NavigationIconClickListener implements View.OnClickListener {
             animator.setInterpolator(interpolator);
         }
         animatorSet.play(animator);
+        sheetAnimator = animator;
         animator.start();
     }
 
