@@ -211,6 +211,7 @@ public class PlatformMapPlacesHelper {
         GoogleMap mMap = ((MyMapFragment) mda.mFragment).getMFMap();
         if (index > -1) {
             removeAllWindMarkers();
+            windlineSegmentOptions.clear();
 
             Projection proj = mMap.getProjection();
             VisibleRegion visibleRegion = proj.getVisibleRegion();
@@ -330,7 +331,7 @@ public class PlatformMapPlacesHelper {
                         PolylineOptions pllinebase = new PolylineOptions().add(markerLatLon, ncorner).width(5).color(Color.BLACK);
                         windlineSegmentOptions.add(pllinebase);
                     } else if (myDirValue == MetDroidActivity.IC_NYIL_S) {
-                        LatLng ncorner = new LatLng(northLat, startLon);
+                        LatLng ncorner = new LatLng(southLat, startLon);
                         PolylineOptions pllinebase = new PolylineOptions().add(markerLatLon, ncorner).width(5).color(Color.BLACK);
                         windlineSegmentOptions.add(pllinebase);
                     } else if (myDirValue == MetDroidActivity.IC_NYIL_SW) {
