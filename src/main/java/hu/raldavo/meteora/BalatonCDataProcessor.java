@@ -51,7 +51,7 @@ public class BalatonCDataProcessor extends PreswAbstractDataProcessor {
 			if (jsA.length() > 0) {
 				JSONObject lakeObj = jsA.getJSONObject(0);
 				
-				if (lakeObj.names().length() > 0) {
+				if (lakeObj.length() > 0) {
 					currentLake = lakeObj.getInt(lakeObj.names().getString(0));
 				}
 			}

@@ -197,7 +197,7 @@ public class Downloader {
                         JSONArray lakeJSONArray = responseJSON.getJSONArray("lake");
                         if(lakeJSONArray.length() > 0) {
                             JSONObject oneObject = lakeJSONArray.getJSONObject(0);
-                            if(oneObject.names().length() > 0) {
+                            if(oneObject.length() > 0) {
                                 // Only the first name returned by names() of the first object is
                                 // used. If the lake array is empty, lake_name keeps its old value
                                 // while lake_alert becomes "-1".

@@ -1063,7 +1063,7 @@ public class LocalTileProvider extends DataProvider implements TileProvider{
 						// The level is read from whichever key comes first in the first object. If
 						// the "lake" array is empty, the level stays -1 but the step still counts
 						// as a success.
-						if(obj_desc.names().length() > 0){
+						if(obj_desc.length() > 0){
 							String keyname = obj_desc.names().getString(0);
 							int levelval = obj_desc.getInt(keyname);
 							if(lake_id == LAKE_ID_BALATON_W){

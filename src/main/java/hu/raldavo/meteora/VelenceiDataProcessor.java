@@ -175,7 +175,7 @@ public class VelenceiDataProcessor extends PreswAbstractDataProcessor
       {
         JSONObject item=jarray.getJSONObject(0);
 
-        if(item.names().length()>0)
+        if(item.length()>0)
         {
           Integer ci=item.getInt(item.names().getString(0));
           currentLake = ci;
