@@ -2044,10 +2044,9 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 											String act_places_str = fontos_places[i];
 											String[] act_places = act_places_str.split(context.getString(R.string.fontos_param_sep));
 
-											// Entries of two characters or fewer are skipped;
-											// longer ones must have at least a lat part and a lon
-											// part.
-											if (act_places_str.length() > 2)
+											// Entries of two characters or fewer, or without a
+											// lat part and a lon part, are skipped.
+											if (act_places_str.length() > 2 && act_places.length > 1)
 											{
 												String lat_str = act_places[0];
 												String lon_str = act_places[1];
