@@ -2298,7 +2298,9 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 						{
 							// Only IOException is caught here. On failure the map stays null,
 							// which clears the background view.
-							bitmap_base_map = BitmapRegionDecoder.newInstance(istr, false).decodeRegion(desiredPart, options);
+							BitmapRegionDecoder baseMapDecoder = BitmapRegionDecoder.newInstance(istr, false);
+							bitmap_base_map = baseMapDecoder.decodeRegion(desiredPart, options);
+							baseMapDecoder.recycle();
 						}
 						catch (IOException e)
 						{
