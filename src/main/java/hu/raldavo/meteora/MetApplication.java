@@ -193,7 +193,7 @@ public class MetApplication extends Application {
                                             } catch (ClassCastException cce) {
                                             }
                                             if (rae != null)
-                                                rae.startResolutionForResult((MetDroidActivity) mycontext, 51);
+                                                rae.startResolutionForResult((MetDroidActivity) mycontext, MetDroidActivity.LOCATION_SETTING_RESOLUTION_REQUEST);
                                         } catch (IntentSender.SendIntentException sendex) {
                                             // Ignore the error.
                                         }

@@ -4543,14 +4543,14 @@ public class MetDroidActivity extends AppCompatActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode == 43)
+		if (requestCode == CHECK_SETTINGS_RESOLUTION_REQUEST)
 		{
 			if (resultCode != RESULT_OK)
 			{
 				Toast.makeText(MetDroidActivity.this, "A kért helymeghatározási beállítások nélkül a riasztás és egyéb adatszolgáltatási funkciók nem fognak működni!", Toast.LENGTH_LONG).show();
 			}
 		}
-		else if (requestCode == 51)
+		else if (requestCode == LOCATION_SETTING_RESOLUTION_REQUEST)
 		{
 			if (resultCode == RESULT_OK)
 			{
@@ -4562,7 +4562,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 				Toast.makeText(MetDroidActivity.this, "A kért helymeghatározási beállítások nélkül a riasztás és egyéb adatszolgáltatási funkciók nem fognak működni!", Toast.LENGTH_LONG).show();
 			}
 		}
-		else if (requestCode == 2)
+		else if (requestCode == SETTINGS_REQUEST)
 		{
 			//Visszatertek, talan modosult az e-mail cim
 			if (resultCode == RESULT_OK && appmenu != null)
@@ -4581,7 +4581,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 				}
 			}
 		}
-		else if (requestCode == 1)
+		else if (requestCode == CAMERA_REQUEST)
 		{
 			if (resultCode == RESULT_OK && mCurrentPhotoUriString != null)
 			{
@@ -4609,7 +4609,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 				workManager.enqueue(imageUploadWorkRequest);
 			}
 		}
-		else if (requestCode == 4422)
+		else if (requestCode == AUTOCOMPLETE_REQUEST_CODE)
 		{
 			TextView nameText = (TextView) fontos_alertDialog.findViewById(R.id.nameText);
 			Button button = (Button) fontos_alertDialog.findViewById(R.id.button);
@@ -4769,7 +4769,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 							nameText.setEnabled(true);
 							button.setEnabled(true);
 
-							startActivityForResult(fontosAddIntent, 4422);
+							startActivityForResult(fontosAddIntent, AUTOCOMPLETE_REQUEST_CODE);
 						}
 					});
 
@@ -4866,7 +4866,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 
 				if (!hasPermissions(this, permlist))
 				{
-					ActivityCompat.requestPermissions(this, permlist.toArray(new String[0]), 48);
+					ActivityCompat.requestPermissions(this, permlist.toArray(new String[0]), CAMERA_EXTSTORAGE_PERMISSION_REQUEST);
 				}
 				else
 				{
@@ -5044,11 +5044,11 @@ public class MetDroidActivity extends AppCompatActivity implements
 
 		if (!hasPermissions(this, permlist))
 		{
-			ActivityCompat.requestPermissions(this, permlist.toArray(new String[0]), 49);
+			ActivityCompat.requestPermissions(this, permlist.toArray(new String[0]), LOCFINE_EXTSTORAGE_CAMERA_PERMISSION_REQUEST);
 		}
 		else
 		{
-			dispatchTakePictureIntent(1);
+			dispatchTakePictureIntent(CAMERA_REQUEST);
 		}
 	}
 
@@ -6610,7 +6610,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 
             if (!hasPermissions(this, permissions)) {
                 // We don't have permission so prompt the user
-                ActivityCompat.requestPermissions( this,  permissions.toArray(new String[0]), 53 );
+                ActivityCompat.requestPermissions( this,  permissions.toArray(new String[0]), LOCFINE_PERMISSION_REQUEST );
             } else {
                 mShouldConnectToLocationServices = true;
                 checkNotifPermission();
@@ -7546,7 +7546,7 @@ public class MetDroidActivity extends AppCompatActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 53: {
+            case LOCFINE_PERMISSION_REQUEST: {
                 // Each required permission starts as GRANTED, and the loop then overwrites it with
                 // the real result. A permission missing from this answer keeps its seed and counts
                 // as granted. For example, with permissions [COARSE, FINE] and results [0, -1],
@@ -7596,7 +7596,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                                                     // start directly, as in the granted path.
                                                     if (!hasPermissions(MetDroidActivity.this, permissionsList))
                                                         ActivityCompat.requestPermissions(MetDroidActivity.this,
-                                                                permissionsList.toArray(new String[0]), 53);
+                                                                permissionsList.toArray(new String[0]), LOCFINE_PERMISSION_REQUEST);
                                                     else {
                                                         mShouldConnectToLocationServices = true;
                                                         startConnectToLocationServices();
@@ -7627,7 +7627,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                 return;
             }
             // Only the notification permission is required under this code.
-            case 55: {
+            case NOTIF_PERMISSION_REQUEST: {
                 Map<String, Integer> perms = new HashMap<>();
 
                 perms.put(Manifest.permission.POST_NOTIFICATIONS, PackageManager.PERMISSION_GRANTED);
@@ -7649,7 +7649,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                 return;
             }
             // Camera plus, below R, storage; both must be granted before ARActivity opens.
-            case 48: {
+            case CAMERA_EXTSTORAGE_PERMISSION_REQUEST: {
                 Map<String, Integer> perms = new HashMap<>();
                 perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
                 // Storage is seeded and checked only below Android R. On R and later this request
@@ -7696,7 +7696,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                                                         }
                                                         if (!hasPermissions(MetDroidActivity.this, neededPermissionsList))
                                                             ActivityCompat.requestPermissions(MetDroidActivity.this,
-                                                                    neededPermissionsList.toArray(new String[0]), 48);
+                                                                    neededPermissionsList.toArray(new String[0]), CAMERA_EXTSTORAGE_PERMISSION_REQUEST);
                                                         break;
                                                     case DialogInterface.BUTTON_NEGATIVE:
                                                         // If user click no
@@ -7732,7 +7732,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                                                         }
                                                         if (!hasPermissions(MetDroidActivity.this, neededPermissionsList))
                                                             ActivityCompat.requestPermissions(MetDroidActivity.this,
-                                                                    neededPermissionsList.toArray(new String[0]), 48);
+                                                                    neededPermissionsList.toArray(new String[0]), CAMERA_EXTSTORAGE_PERMISSION_REQUEST);
                                                         break;
                                                     case DialogInterface.BUTTON_NEGATIVE:
                                                         // If user click no
@@ -7757,7 +7757,7 @@ public class MetDroidActivity extends AppCompatActivity implements
             }
             // Camera only, with no storage requirement, even below R. This is the same target as
             // code 48 but with a smaller set of permissions.
-            case 47: {
+            case CAMERA_PERMISSION_REQUEST: {
                 Map<String, Integer> perms = new HashMap<>();
                 perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
                 if (grantResults.length > 0) {
@@ -7787,7 +7787,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                                                     // again by this case.
                                                     if (!hasPermissions(MetDroidActivity.this, permissionsList))
                                                         ActivityCompat.requestPermissions(MetDroidActivity.this,
-                                                                permissionsList.toArray(new String[0]), 47);
+                                                                permissionsList.toArray(new String[0]), CAMERA_PERMISSION_REQUEST);
                                                     break;
                                                 case DialogInterface.BUTTON_NEGATIVE:
                                                     // If user click no
@@ -7806,7 +7806,7 @@ public class MetDroidActivity extends AppCompatActivity implements
             }
             // Fine location plus, below R, storage. When both are granted,
             // dispatchTakePictureIntent is called. The camera is not part of this request.
-            case 45: {
+            case LOCFINE_EXTSTORAGE_PERMISSION_REQUEST: {
                 Map<String, Integer> perms = new HashMap<>();
                 if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
                     perms.put(WRITE_STORAGE_PERMISSION, PackageManager.PERMISSION_GRANTED);
@@ -7848,7 +7848,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                                                         }
                                                         if (!hasPermissions(MetDroidActivity.this, neededPermissionsList))
                                                             ActivityCompat.requestPermissions(MetDroidActivity.this,
-                                                                    neededPermissionsList.toArray(new String[0]), 45);
+                                                                    neededPermissionsList.toArray(new String[0]), LOCFINE_EXTSTORAGE_PERMISSION_REQUEST);
                                                         break;
                                                     case DialogInterface.BUTTON_NEGATIVE:
                                                         // If user click no
@@ -7882,7 +7882,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                                                         }
                                                         if (!hasPermissions(MetDroidActivity.this, neededPermissionsList))
                                                             ActivityCompat.requestPermissions(MetDroidActivity.this,
-                                                                    neededPermissionsList.toArray(new String[0]), 45);
+                                                                    neededPermissionsList.toArray(new String[0]), LOCFINE_EXTSTORAGE_PERMISSION_REQUEST);
                                                         break;
                                                     case DialogInterface.BUTTON_NEGATIVE:
                                                         // If user click no
@@ -7895,14 +7895,14 @@ public class MetDroidActivity extends AppCompatActivity implements
                         } else
                             Toast.makeText(this, "A kért engedélyek nélkül az észlelés nem működik!", Toast.LENGTH_LONG).show();
                     } else
-                        dispatchTakePictureIntent(1);
+                        dispatchTakePictureIntent(CAMERA_REQUEST);
                 } else
                     Toast.makeText(this, "A kért engedélyek nélkül az észlelés nem működik!", Toast.LENGTH_LONG).show();
                 return;
             }
             // Fine location, camera and, below R, storage. All of them must be granted before
             // dispatchTakePictureIntent runs.
-            case 49: {
+            case LOCFINE_EXTSTORAGE_CAMERA_PERMISSION_REQUEST: {
                 Map<String, Integer> perms = new HashMap<>();
                 perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
                 perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
@@ -7952,7 +7952,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                                                         }
                                                         if (!hasPermissions(MetDroidActivity.this, neededPermissionsList))
                                                             ActivityCompat.requestPermissions(MetDroidActivity.this,
-                                                                    neededPermissionsList.toArray(new String[0]), 49);
+                                                                    neededPermissionsList.toArray(new String[0]), LOCFINE_EXTSTORAGE_CAMERA_PERMISSION_REQUEST);
                                                         break;
                                                     case DialogInterface.BUTTON_NEGATIVE:
                                                         // If user click no
@@ -7988,7 +7988,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                                                         }
                                                         if (!hasPermissions(MetDroidActivity.this, neededPermissionsList))
                                                             ActivityCompat.requestPermissions(MetDroidActivity.this,
-                                                                    neededPermissionsList.toArray(new String[0]), 49);
+                                                                    neededPermissionsList.toArray(new String[0]), LOCFINE_EXTSTORAGE_CAMERA_PERMISSION_REQUEST);
                                                         break;
                                                     case DialogInterface.BUTTON_NEGATIVE:
                                                         // If user click no
@@ -8024,7 +8024,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                                                         }
                                                         if (!hasPermissions(MetDroidActivity.this, neededPermissionsList))
                                                             ActivityCompat.requestPermissions(MetDroidActivity.this,
-                                                                    neededPermissionsList.toArray(new String[0]), 49);
+                                                                    neededPermissionsList.toArray(new String[0]), LOCFINE_EXTSTORAGE_CAMERA_PERMISSION_REQUEST);
                                                         break;
                                                     case DialogInterface.BUTTON_NEGATIVE:
                                                         // If user click no
@@ -8037,7 +8037,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                         } else
                             Toast.makeText(this, "A kért engedélyek nélkül az észlelés nem működik!", Toast.LENGTH_LONG).show();
                     } else
-                        dispatchTakePictureIntent(1);
+                        dispatchTakePictureIntent(CAMERA_REQUEST);
                 } else
                     Toast.makeText(this, "A kért engedélyek nélkül az észlelés nem működik!", Toast.LENGTH_LONG).show();
                 return;
@@ -8076,7 +8076,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                                             if (!MetDroidActivity.hasPermissions(MetDroidActivity.this, permissions)) {
                                                 // Request code 55 marks the notification request; 54
                                                 // is used for the background-location request.
-                                                ActivityCompat.requestPermissions(MetDroidActivity.this, permissions.toArray(new String[0]), 55);
+                                                ActivityCompat.requestPermissions(MetDroidActivity.this, permissions.toArray(new String[0]), NOTIF_PERMISSION_REQUEST);
                                             }
                                             break;
 
@@ -8095,7 +8095,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                     // again. In that case the system shows no prompt.
                     ArrayList<String> permissions = new ArrayList<>();
                     permissions.add(Manifest.permission.POST_NOTIFICATIONS);
-                    ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), 55);
+                    ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), NOTIF_PERMISSION_REQUEST);
 
                 }
             }
@@ -8119,7 +8119,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 
                     ArrayList<String> permissions = new ArrayList<>();
                     permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-                    ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), 54);
+                    ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), B_L_PERMISSION_REQUEST);
 
                 }
             }
@@ -8166,7 +8166,7 @@ public class MetDroidActivity extends AppCompatActivity implements
             public void onClick(View v) {
                 ArrayList<String> permissions = new ArrayList<>();
                 permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-                ActivityCompat.requestPermissions(MetDroidActivity.this, permissions.toArray(new String[0]), 54);
+                ActivityCompat.requestPermissions(MetDroidActivity.this, permissions.toArray(new String[0]), B_L_PERMISSION_REQUEST);
 
                 backgroundLocationDialog.dismiss();
             }
