@@ -655,7 +655,7 @@ public class MetDroidActivity extends AppCompatActivity implements
     /**
      * Values follow the switch in onCreate: 0 is beallitas, 1 is terkep, 2 is nekemfontos.
      */
-    public int current_page_id = 1;
+    public int current_page_id = page_terkep;
 
     public HashMap<Integer, Integer> page_menu_map = new HashMap<>();
     public HashMap<Integer, Integer> page_menutitle_map = new HashMap<>();
@@ -1531,14 +1531,14 @@ public class MetDroidActivity extends AppCompatActivity implements
 
         // Keys 0 to 2 here must match the current_page_id values used by the start page switch.
         page_menu_map.clear();
-        page_menu_map.put(0, R.menu.activity_beallitas);
-        page_menu_map.put(1,R.menu.activity_main);
-        page_menu_map.put(2,R.menu.activity_nekemfontos);
+        page_menu_map.put(page_beallitas, R.menu.activity_beallitas);
+        page_menu_map.put(page_terkep,R.menu.activity_main);
+        page_menu_map.put(page_nekemfontos,R.menu.activity_nekemfontos);
 
         page_menutitle_map.clear();
-        page_menutitle_map.put(0, R.string.backdrop_title_beallitas);
-        page_menutitle_map.put(1, R.string.backdrop_title_terkep);
-        page_menutitle_map.put(2, R.string.backdrop_title_nekemfontos);
+        page_menutitle_map.put(page_beallitas, R.string.backdrop_title_beallitas);
+        page_menutitle_map.put(page_terkep, R.string.backdrop_title_terkep);
+        page_menutitle_map.put(page_nekemfontos, R.string.backdrop_title_nekemfontos);
 
         if(savedInstanceState != null) {
             // Restored under the same "mFragment" key that the saved state uses.
@@ -1684,16 +1684,16 @@ public class MetDroidActivity extends AppCompatActivity implements
 
         // Defaults to 1, so a first run opens terkep. A stored value other than 0, 1 or 2 switches
         // to no page.
-        current_page_id = settings.getInt(getString(R.string.start_page_key), 1);
+        current_page_id = settings.getInt(getString(R.string.start_page_key), page_terkep);
 
         switch (current_page_id) {
-            case 0:
+            case page_beallitas:
                 switchToBeallitas();
                 break;
-            case 1:
+            case page_terkep:
                 switchToTerkep();
                 break;
-            case 2:
+            case page_nekemfontos:
                 switchToNekemfontos();
                 break;
 
@@ -1942,10 +1942,10 @@ public class MetDroidActivity extends AppCompatActivity implements
             // unchecked, and this listener can never write 0.
             switch (current_page_id) {
 
-                case 1:
+                case page_terkep:
                     sp_radio_group.check(R.id.terkepRadioButton);
                     break;
-                case 2:
+                case page_nekemfontos:
                     sp_radio_group.check(R.id.fontosRadioButton);
                     break;
                 default:
@@ -1968,12 +1968,12 @@ public class MetDroidActivity extends AppCompatActivity implements
                                                                   switch (checkedId) {
 
                                                                       case R.id.terkepRadioButton:
-                                                                          editor.putInt(getString(R.string.start_page_key), 1);
+                                                                          editor.putInt(getString(R.string.start_page_key), page_terkep);
                                                                           editor.commit();
                                                                           break;
 
                                                                       case R.id.fontosRadioButton:
-                                                                          editor.putInt(getString(R.string.start_page_key), 2);
+                                                                          editor.putInt(getString(R.string.start_page_key), page_nekemfontos);
                                                                           editor.commit();
                                                                           break;
 
@@ -4944,7 +4944,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 
 		appmenu = menu;
 
-		if (current_page_id == 1)
+		if (current_page_id == page_terkep)
 		{
 			MenuItem metesz_menu_item = menu.findItem(R.id.menu_metesz);
 			if (settings.getString("metesz_email", "").length() == 0)
@@ -8218,7 +8218,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                         // The toast is pushed down past the overlay button bar and the navigation
                         // bar margin. It is only shown while page 1 is current.
                         toast.setGravity(Gravity.TOP,0,(int)(getResources().getDimension(R.dimen.ujmap_overlay_view_height)+getResources().getDimension(R.dimen.ujmap_toast_margin_for_navbar)));
-                        if(MetDroidActivity.this.current_page_id==1)
+                        if(MetDroidActivity.this.current_page_id==page_terkep)
                             toast.show();
                         if(button!=null) {
                             viewSetAlpha(button,1.0f);
@@ -9329,7 +9329,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 		nekemfontos_layout.setVisibility(View.INVISIBLE);
         beallitas_layout.setVisibility(View.INVISIBLE);
         terkep_layout.setVisibility(View.VISIBLE);
-        current_page_id=1;
+        current_page_id=page_terkep;
 		updateToolbar();
     }
 	void switchToNekemfontos() {
@@ -9339,7 +9339,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 		nekemfontos_layout.setVisibility(View.VISIBLE);
         beallitas_layout.setVisibility(View.INVISIBLE);
         terkep_layout.setVisibility(View.INVISIBLE);
-        current_page_id=2;
+        current_page_id=page_nekemfontos;
 		updateToolbar();
 	}
 	void switchToBeallitas() {
@@ -9349,7 +9349,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 		nekemfontos_layout.setVisibility(View.INVISIBLE);
         beallitas_layout.setVisibility(View.VISIBLE);
         terkep_layout.setVisibility(View.INVISIBLE);
-        current_page_id=0;
+        current_page_id=page_beallitas;
 		updateToolbar();
 	}
 
