@@ -2499,16 +2499,16 @@ public class MetDroidActivity extends AppCompatActivity implements
 
         }
 
-        int which_bottom_region = settings.getInt("meteora_bottom_region", 0); // 0: windbarb, 1: windirection-arrows-and-strength
+        int which_bottom_region = settings.getInt("meteora_bottom_region", METEOGRAM_BOTTOM_WINDBARD_AND_PRESSURE); // 0: windbarb, 1: windirection-arrows-and-strength
 
         final RadioGroup lower_region_radiogroup = (RadioGroup) findViewById(R.id.meteogramLowerRegionRadioGroup);
 
         if (lower_region_radiogroup != null)
         {
-            if (which_bottom_region == 0) {
+            if (which_bottom_region == METEOGRAM_BOTTOM_WINDBARD_AND_PRESSURE) {
                 lower_region_radiogroup.check(R.id.windbarbAndPressureRadioButton);
             } else
-            if (which_bottom_region == 1) {
+            if (which_bottom_region == METEOGRAM_BOTTOM_WINDDIR_AND_GRAPH) {
                 lower_region_radiogroup.check(R.id.winddirectionAndStrengthRadioButton);
             }
 
@@ -2524,10 +2524,10 @@ public class MetDroidActivity extends AppCompatActivity implements
 
                                                                            switch (checkedId) {
                                                                                case R.id.windbarbAndPressureRadioButton:
-                                                                                   editor.putInt("meteora_bottom_region", 0);
+                                                                                   editor.putInt("meteora_bottom_region", METEOGRAM_BOTTOM_WINDBARD_AND_PRESSURE);
                                                                                    break;
                                                                                case R.id.winddirectionAndStrengthRadioButton:
-                                                                                   editor.putInt("meteora_bottom_region", 1);
+                                                                                   editor.putInt("meteora_bottom_region", METEOGRAM_BOTTOM_WINDDIR_AND_GRAPH);
                                                                                    break;
                                                                            }
 
@@ -3328,8 +3328,8 @@ public class MetDroidActivity extends AppCompatActivity implements
 
             // Only 0 and 1 are handled; any other value leaves prGraphImageView and the per-slot
             // wind images as the previous call left them.
-            int bottom_region = sharedPrefs.getInt("meteora_bottom_region", 0);
-            if(bottom_region == 0) // 0 = precipitation graph with wind barbs
+            int bottom_region = sharedPrefs.getInt("meteora_bottom_region", METEOGRAM_BOTTOM_WINDBARD_AND_PRESSURE);
+            if(bottom_region == METEOGRAM_BOTTOM_WINDBARD_AND_PRESSURE) // 0 = precipitation graph with wind barbs
             {
                 gb = Graphmapper.getSixhPrBitmap(getApplicationContext(), (int)ww, (int)hh, false, false, sixactionSixhDataList);
                 graphimage = (ImageView) adp.parentlayout.findViewById(R.id.prGraphImageView);
@@ -3359,7 +3359,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                     }
                 }
             }
-            else if (bottom_region == 1) // 1 = wind speed and gust graph with wind arrows
+            else if (bottom_region == METEOGRAM_BOTTOM_WINDDIR_AND_GRAPH) // 1 = wind speed and gust graph with wind arrows
             {
                 int wscol = getApplicationContext().getResources().getColor(R.color.meteogram_ws_color);
                 int wgcol = getApplicationContext().getResources().getColor(R.color.meteogram_wg_color);
