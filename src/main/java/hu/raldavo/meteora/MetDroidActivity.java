@@ -9355,21 +9355,21 @@ public class MetDroidActivity extends AppCompatActivity implements
 
 
 	/**
-	 * Ids 1 to 10 map to their overlay buttons; 1 to 7 match the overlay_num constants. Any other
+	 * Each overlay_num id maps to its overlay button (overlay_num_vis to the fog button). Any other
 	 * id gives -1.
 	 */
 	int getOverlayButtonId(int id) {
 		int ret=-1;
-		if(id==1) ret=R.id.ujmap_overlay_button_alert;
-		if(id==2) ret=R.id.ujmap_overlay_button_temp;
-		if(id==3) ret=R.id.ujmap_overlay_button_preci;
-		if(id==4) ret=R.id.ujmap_overlay_button_wind;
-		if(id==5) ret=R.id.ujmap_overlay_button_cloud;
-		if(id==6) ret=R.id.ujmap_overlay_button_uv;
-		if(id==7) ret=R.id.ujmap_overlay_button_fog;
-		if(id==8) ret=R.id.ujmap_overlay_button_lake;
-		if(id==9) ret=R.id.ujmap_overlay_button_metesz;
-		if(id==10) ret=R.id.ujmap_overlay_button_lightning;
+		if(id==overlay_num_alert) ret=R.id.ujmap_overlay_button_alert;
+		if(id==overlay_num_temp) ret=R.id.ujmap_overlay_button_temp;
+		if(id==overlay_num_preci) ret=R.id.ujmap_overlay_button_preci;
+		if(id==overlay_num_wind) ret=R.id.ujmap_overlay_button_wind;
+		if(id==overlay_num_cloud) ret=R.id.ujmap_overlay_button_cloud;
+		if(id==overlay_num_uv) ret=R.id.ujmap_overlay_button_uv;
+		if(id==overlay_num_vis) ret=R.id.ujmap_overlay_button_fog;
+		if(id==overlay_num_lake) ret=R.id.ujmap_overlay_button_lake;
+		if(id==overlay_num_metesz) ret=R.id.ujmap_overlay_button_metesz;
+		if(id==overlay_num_lightning) ret=R.id.ujmap_overlay_button_lightning;
 		return ret;
 	}
 
