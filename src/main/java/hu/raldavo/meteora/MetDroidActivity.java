@@ -9233,70 +9233,70 @@ public class MetDroidActivity extends AppCompatActivity implements
 	 * Only levels 1 to 3 count; 0 and out-of-range values add nothing, and null inputs are
 	 * skipped.
 	 */
-	public static ArrayList<AlertWarningInfo> getAlertWarningInfoList(Context ctx, AlertData data, ExtremData data2, UVData data3, String postfix) {
+	public static ArrayList<AlertWarningInfo> getAlertWarningInfoList(Context ctx, AlertData alertData, ExtremData extremData, UVData uvData, String postfix) {
 		ArrayList<AlertWarningInfo> lista = new ArrayList<AlertWarningInfo>();
 		String elemzes="";
-		if(data!=null) {
-			if ((data._r > 0) && (data._r <4)){
+		if(alertData!=null) {
+			if ((alertData._r > 0) && (alertData._r <4)){
 				// Level text falls back to "" when the table has no entry for the level.
-				elemzes = data._r<textlevels_r.length ? textlevels_r[data._r] : "";
+				elemzes = alertData._r<textlevels_r.length ? textlevels_r[alertData._r] : "";
 				// The icon is looked up by name, postfix + base + level; for example, an empty
 				// postfix and level 2 give "forecast_notif_eso_2". getIdentifier returns 0 when no
 				// such drawable exists.
-				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_eso_"+data._r,"drawable",ctx.getPackageName()),alert_string_r,elemzes,data._r,false));
+				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_eso_"+alertData._r,"drawable",ctx.getPackageName()),alert_string_r,elemzes,alertData._r,false));
 			}
-			if ((data._i > 0) && (data._i <4)){
-				elemzes = data._i<textlevels_i.length ? textlevels_i[data._i] : "";
-				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_onoseso_"+data._i,"drawable",ctx.getPackageName()),alert_string_i,elemzes,data._i,false));
+			if ((alertData._i > 0) && (alertData._i <4)){
+				elemzes = alertData._i<textlevels_i.length ? textlevels_i[alertData._i] : "";
+				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_onoseso_"+alertData._i,"drawable",ctx.getPackageName()),alert_string_i,elemzes,alertData._i,false));
 			}
-			if ((data._b > 0) && (data._b <4)){
-				elemzes = data._b<textlevels_b.length ? textlevels_b[data._b] : "";
-				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_hofuvas_"+data._b,"drawable",ctx.getPackageName()),alert_string_b,elemzes,data._b,false));
+			if ((alertData._b > 0) && (alertData._b <4)){
+				elemzes = alertData._b<textlevels_b.length ? textlevels_b[alertData._b] : "";
+				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_hofuvas_"+alertData._b,"drawable",ctx.getPackageName()),alert_string_b,elemzes,alertData._b,false));
 			}
-			if ((data._w > 0) && (data._w <4)){
-				elemzes = data._w<textlevels_w.length ? textlevels_w[data._w] : "";
-				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_szel_"+data._w,"drawable",ctx.getPackageName()),alert_string_w,elemzes,data._w,false));
+			if ((alertData._w > 0) && (alertData._w <4)){
+				elemzes = alertData._w<textlevels_w.length ? textlevels_w[alertData._w] : "";
+				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_szel_"+alertData._w,"drawable",ctx.getPackageName()),alert_string_w,elemzes,alertData._w,false));
 			}
-			if ((data._t > 0) && (data._t <4)){
-				elemzes = data._t<textlevels_t.length ? textlevels_t[data._t] : "";
-				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_villam_"+data._t,"drawable",ctx.getPackageName()),alert_string_t,elemzes,data._t,false));
+			if ((alertData._t > 0) && (alertData._t <4)){
+				elemzes = alertData._t<textlevels_t.length ? textlevels_t[alertData._t] : "";
+				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_villam_"+alertData._t,"drawable",ctx.getPackageName()),alert_string_t,elemzes,alertData._t,false));
 			}
 		}
 
-		if(data2!=null) {
-			if ((data2._f > 0) && (data2._f <4)){
-				elemzes = data2._f<textlevels_f.length ? textlevels_f[data2._f] : "";
-				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_extrem_eso_"+data2._f,"drawable",ctx.getPackageName()),warning_string_f,elemzes,data2._f,false));
+		if(extremData!=null) {
+			if ((extremData._f > 0) && (extremData._f <4)){
+				elemzes = extremData._f<textlevels_f.length ? textlevels_f[extremData._f] : "";
+				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_extrem_eso_"+extremData._f,"drawable",ctx.getPackageName()),warning_string_f,elemzes,extremData._f,false));
 			}
-			if ((data2._g > 0) && (data2._g <4)){
-				elemzes = data2._g<textlevels_g.length ? textlevels_g[data2._g] : "";
-				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_extrem_ho_"+data2._g,"drawable",ctx.getPackageName()),warning_string_g,elemzes,data2._g,false));
+			if ((extremData._g > 0) && (extremData._g <4)){
+				elemzes = extremData._g<textlevels_g.length ? textlevels_g[extremData._g] : "";
+				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_extrem_ho_"+extremData._g,"drawable",ctx.getPackageName()),warning_string_g,elemzes,extremData._g,false));
 			}
-			if ((data2._h > 0) && (data2._h <4)){
-				elemzes = data2._h<textlevels_h.length ? textlevels_h[data2._h] : "";
-				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_extrem_kod_"+data2._h,"drawable",ctx.getPackageName()),warning_string_h,elemzes,data2._h,false));
+			if ((extremData._h > 0) && (extremData._h <4)){
+				elemzes = extremData._h<textlevels_h.length ? textlevels_h[extremData._h] : "";
+				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_extrem_kod_"+extremData._h,"drawable",ctx.getPackageName()),warning_string_h,elemzes,extremData._h,false));
 			}
-			if ((data2._i > 0) && (data2._i <4)){
-				elemzes = data2._i<textlevels_s.length ? textlevels_s[data2._i] : "";
-				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_extrem_tfagy_"+data2._i,"drawable",ctx.getPackageName()),warning_string_i,elemzes,data2._i,false));
+			if ((extremData._i > 0) && (extremData._i <4)){
+				elemzes = extremData._i<textlevels_s.length ? textlevels_s[extremData._i] : "";
+				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_extrem_tfagy_"+extremData._i,"drawable",ctx.getPackageName()),warning_string_i,elemzes,extremData._i,false));
 			}
-			if ((data2._j > 0) && (data2._j <4)){
-				elemzes = data2._j<textlevels_j.length ? textlevels_j[data2._j] : "";
-				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_extrem_xhideg_"+data2._j,"drawable",ctx.getPackageName()),warning_string_j,elemzes,data2._j,false));
+			if ((extremData._j > 0) && (extremData._j <4)){
+				elemzes = extremData._j<textlevels_j.length ? textlevels_j[extremData._j] : "";
+				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_extrem_xhideg_"+extremData._j,"drawable",ctx.getPackageName()),warning_string_j,elemzes,extremData._j,false));
 			}
-			if ((data2._k > 0) && (data2._k <4)){
-				elemzes = data2._k<textlevels_k.length ? textlevels_k[data2._k] : "";
-				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_extrem_meleg_"+data2._k,"drawable",ctx.getPackageName()),warning_string_k,elemzes,data2._k,false));
+			if ((extremData._k > 0) && (extremData._k <4)){
+				elemzes = extremData._k<textlevels_k.length ? textlevels_k[extremData._k] : "";
+				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_extrem_meleg_"+extremData._k,"drawable",ctx.getPackageName()),warning_string_k,elemzes,extremData._k,false));
 			}
-			if ((data2._l > 0) && (data2._l <4)){
-				elemzes = data2._l<textlevels_l.length ? textlevels_l[data2._l] : "";
-				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_extrem_xmeleg_"+data2._l,"drawable",ctx.getPackageName()),warning_string_l,elemzes,data2._l,false));
+			if ((extremData._l > 0) && (extremData._l <4)){
+				elemzes = extremData._l<textlevels_l.length ? textlevels_l[extremData._l] : "";
+				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_extrem_xmeleg_"+extremData._l,"drawable",ctx.getPackageName()),warning_string_l,elemzes,extremData._l,false));
 			}
 		}
-		if(data3!=null) {
-			if ((data3._v > 0) && (data3._v <4)){
-				elemzes = data3._v<textlevels_uv.length ? textlevels_uv[data3._v] : "";
-				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_uv_"+data3._v,"drawable",ctx.getPackageName()),warning_string_uv,elemzes,data3._v,false));
+		if(uvData!=null) {
+			if ((uvData._v > 0) && (uvData._v <4)){
+				elemzes = uvData._v<textlevels_uv.length ? textlevels_uv[uvData._v] : "";
+				lista.add(new AlertWarningInfo(ctx.getResources().getIdentifier(postfix+"forecast_notif_uv_"+uvData._v,"drawable",ctx.getPackageName()),warning_string_uv,elemzes,uvData._v,false));
 			}
 		}
 		return lista;
