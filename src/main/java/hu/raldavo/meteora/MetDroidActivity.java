@@ -3928,7 +3928,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 
 
         // A trailing info item is always appended after the warnings.
-        QuickActionItem quickAction = new QuickActionItem(3333, "", "További információk: met.hu", 0);
+        QuickActionItem quickAction = new QuickActionItem(QuickActionPopup.ACTION_ID_LINK, "", "További információk: met.hu", 0);
 
         quickActionPopup.addActionItem(quickAction);
 
@@ -5407,7 +5407,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 				quickActionPopup.addActionItem(ai);
 			}
 
-			QuickActionItem ai_link = new QuickActionItem(3333, "", "További információk: met.hu", 0);
+			QuickActionItem ai_link = new QuickActionItem(QuickActionPopup.ACTION_ID_LINK, "", "További információk: met.hu", 0);
 			quickActionPopup.addActionItem(ai_link);
 
 			quickActionPopup.show(aib);
@@ -6254,7 +6254,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                 quickActionPopup.addActionItem( qai );
                 qai = new QuickActionItem( 1111, null, "Átlagos minimumnál 5 fokkal hidegebb", R.drawable.clim_scale_n5 );
                 quickActionPopup.addActionItem( qai );
-                qai = new QuickActionItem( 3333, "", "További információk: www.raldavo.hu/eghajlat/magyarorszag_eghajlata/altalanos_eghajlati_jellemzes/homerseklet/", 0 );
+                qai = new QuickActionItem( QuickActionPopup.ACTION_ID_LINK, "", "További információk: www.raldavo.hu/eghajlat/magyarorszag_eghajlata/altalanos_eghajlati_jellemzes/homerseklet/", 0 );
                 quickActionPopup.addActionItem( qai );
 
                 // This popup is anchored to the button found inside v.
@@ -6275,7 +6275,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                 quickActionPopup.addActionItem( qai );
                 qai = new QuickActionItem( 1111, "", "Ezen a napon az országban valaha mért legmagasabb és legalacsonyabb hőmérséklet, illetve legtöbb csapadék.", 0 );
                 quickActionPopup.addActionItem( qai );
-                qai = new QuickActionItem( 3333, "", "További információk: www.raldavo.hu/eghajlat/magyarorszag_eghajlata/", 0 );
+                qai = new QuickActionItem( QuickActionPopup.ACTION_ID_LINK, "", "További információk: www.raldavo.hu/eghajlat/magyarorszag_eghajlata/", 0 );
                 quickActionPopup.addActionItem( qai );
 
                 // This branch looks the button up in the whole activity hierarchy, not in v.
