@@ -4492,7 +4492,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 	{
 		try
 		{
-			if (Build.VERSION.SDK_INT < 30)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
 			{
 				if (ContextCompat.checkSelfPermission(this, WRITE_STORAGE_PERMISSION) != PackageManager.PERMISSION_GRANTED)
 				{
@@ -4856,7 +4856,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 				{
 					permlist.add(Manifest.permission.CAMERA);
 				}
-				if (Build.VERSION.SDK_INT < 30)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
 				{
 					if (ContextCompat.checkSelfPermission(this, WRITE_STORAGE_PERMISSION) != PackageManager.PERMISSION_GRANTED)
 					{
@@ -5035,7 +5035,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 			permlist.add(Manifest.permission.ACCESS_FINE_LOCATION);
 		}
 
-		if (Build.VERSION.SDK_INT < 30)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
 			if (ContextCompat.checkSelfPermission(this, WRITE_STORAGE_PERMISSION) != PackageManager.PERMISSION_GRANTED)
 				permlist.add(WRITE_STORAGE_PERMISSION);
 
@@ -5211,7 +5211,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 
 
 				ImageView iv = new ImageView(this);
-				ViewGroup.MarginLayoutParams mar = new ViewGroup.MarginLayoutParams(-2, -2);
+				ViewGroup.MarginLayoutParams mar = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				iv.setLayoutParams(mar);
 				Bitmap bmp = LocalTileProvider.getMeteszIconBitmap(this,icode_spt_i);
 				iv.setImageBitmap(bmp);
@@ -5219,7 +5219,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 
 				String desc_str = (String) MeteszJelensegMap.mjMap.get(icode_spt_i);
 				TextView tv_close = new TextView(this);
-				mar = new ViewGroup.MarginLayoutParams(-2, -1);
+				mar = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				tv_close.setLayoutParams(mar);
 
 				DisplayMetrics metrics = new DisplayMetrics();
@@ -5253,7 +5253,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 
 			ImageView iv = new ImageView(this);
 			ViewGroup.MarginLayoutParams mar =
-					new ViewGroup.MarginLayoutParams(-2, -2);
+					new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			if (metesz_data_final.icode != null)
 			{
 				// The 3 dp gap is only needed when the phenomenon icons sit beside the photo.
