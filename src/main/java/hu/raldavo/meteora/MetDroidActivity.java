@@ -5217,7 +5217,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 				iv.setImageBitmap(bmp);
 				jelensegLinLayout.addView(iv);
 
-				String desc_str = (String) MeteszJelensegMap.mjMap.get(icode_spt_i);
+				String desc_str = MeteszJelensegMap.mjMap.get(icode_spt_i);
 				TextView tv_close = new TextView(this);
 				mar = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				tv_close.setLayoutParams(mar);
@@ -7374,8 +7374,8 @@ public class MetDroidActivity extends AppCompatActivity implements
 				// all-undefined list never divides by zero. For example, highs of 20 and 24 plus
 				// one undefined give 44 / 2 = 22.
 				if (fc_th_cntr > 0 && fc_tl_cntr > 0 ){
-					avgtemp_h = (double)(avgtemp_h / (double) fc_th_cntr );
-					avgtemp_l = (double)(avgtemp_l / (double) fc_tl_cntr );
+					avgtemp_h = avgtemp_h / (double) fc_th_cntr;
+					avgtemp_l = avgtemp_l / (double) fc_tl_cntr;
 					
 				} else {
 					// Undefined markers stand in for both averages even when only one side lacked
@@ -8382,7 +8382,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 
                     // Milliseconds become seconds, e.g. 1700000000123 ms gives 1700000000 s. The
                     // int cast holds such values.
-                    provider.unixtime = (int) (long) (last_overlay_download_time / 1000);
+                    provider.unixtime = (int) (last_overlay_download_time / 1000);
 
                     provider.meteoraGroundOverlay = meteoraGroundOverlay;
                     provider.googlemap = ((MyMapFragment) mFragment).getMFMap();
@@ -8418,7 +8418,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                     provider.setToNoTile = false;
 
 
-                    provider.unixtime = (int) (long) (last_overlay_download_time / 1000);
+                    provider.unixtime = (int) (last_overlay_download_time / 1000);
 
                     provider.meteoraGroundOverlay = meteoraGroundOverlay;
                     provider.googlemap = ((MyMapFragment) mFragment).getMFMap();
@@ -8525,7 +8525,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                 LocalTileProvider provider = new LocalTileProvider(overlay_id);
                 provider.setToNoTile = true;
 
-                provider.unixtime = (int) (long) (System.currentTimeMillis() / 1000);
+                provider.unixtime = (int) (System.currentTimeMillis() / 1000);
 
                 provider.meteoraGroundOverlay = meteoraGroundOverlay;
                 provider.googlemap = ((MyMapFragment) mFragment).getMFMap();
@@ -8642,7 +8642,7 @@ public class MetDroidActivity extends AppCompatActivity implements
         // and now=2500, current becomes 2000.
         ani_reached_end=0;
         recalculateFromTo();
-        current_unixtime = (int) (long)(System.currentTimeMillis()/1000);
+        current_unixtime = (int) (System.currentTimeMillis()/1000);
         // An inverted range, such as with no time data, collapses to the current moment.
         if(to_unixtime<from_unixtime)
         {
@@ -8673,8 +8673,7 @@ public class MetDroidActivity extends AppCompatActivity implements
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            Boolean donwload_ret = Downloader.downloadDataWithSavedLatlon(ctx);
-            return donwload_ret;
+            return Downloader.downloadDataWithSavedLatlon(ctx);
         }
 
         @Override
