@@ -7671,7 +7671,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                         if ((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.R &&
                                 ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_STORAGE_PERMISSION)) ||
                                 ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                            // This if and the one at 144 are independent. When a rationale applies
+                            // This if and the camera one below are independent. When a rationale applies
                             // to both storage and camera, two dialogs are opened, and each one
                             // re-requests every permission still missing under code 48.
                             if ((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.R &&
@@ -7824,7 +7824,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                         if ((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.R &&
                                 ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_STORAGE_PERMISSION)) ||
                                 ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                            // This if and the one at 272 are independent, so storage and location
+                            // This if and the location one below are independent, so storage and location
                             // rationale dialogs can both open, one after another.
                             if ((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.R &&
                                     ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_STORAGE_PERMISSION)))
@@ -7873,7 +7873,7 @@ public class MetDroidActivity extends AppCompatActivity implements
                                                             neededPermissionsList.add(Manifest.permission.ACCESS_FINE_LOCATION);
                                                         }
                                                         // This keeps the re-request in line with the seeding
-                                                        // at 228, so on R and later only location is asked
+                                                        // at the top of this case, so on R and later only location is asked
                                                         // for.
                                                         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.R &&
                                                                 ContextCompat.checkSelfPermission(MetDroidActivity.this, WRITE_STORAGE_PERMISSION)
