@@ -308,7 +308,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 
 				// Per-widget settings live in their own private preferences file, named after the
 				// widget id and separate from the global preferences.
-				SharedPreferences widget_sharedPreferences = context.getSharedPreferences("MetDroidAppWidget_" + popAppWidgetId, 0);
+				SharedPreferences widget_sharedPreferences = context.getSharedPreferences("MetDroidAppWidget_" + popAppWidgetId, Context.MODE_PRIVATE);
 
 				// jelenlegi idojaras
 				PreswData preswData = new PreswData();
@@ -1455,7 +1455,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 				List<ClimData> climList = new ArrayList<>();
 
 				// The selected day (-1 for none, 0..3 otherwise) is kept per widget.
-				SharedPreferences widget_sharedPreferences = context.getSharedPreferences("MetDroidAppWidget_" + fcastAppWidgetId, 0);
+				SharedPreferences widget_sharedPreferences = context.getSharedPreferences("MetDroidAppWidget_" + fcastAppWidgetId, Context.MODE_PRIVATE);
 				int six_action = widget_sharedPreferences.getInt("six_action", -1);
 				long fcast_update_timestamp = sharedPreferences.getLong("fcast_update_timestamp", 0);
 				if ((now - fcast_update_timestamp) > 60 * 60)
@@ -1787,7 +1787,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 
 				widget_pro_1x1_layout_v.setViewVisibility(R.id.pro_1x1_framelayout, View.VISIBLE);
 
-				SharedPreferences widget_sharedPreferences = context.getSharedPreferences("MetDroidAppWidget_" + _1x1widgetId, 0);
+				SharedPreferences widget_sharedPreferences = context.getSharedPreferences("MetDroidAppWidget_" + _1x1widgetId, Context.MODE_PRIVATE);
 				int overlay_type = widget_sharedPreferences.getInt("TYPE_1X1_KEY_", -1);
 				// -1 means no type has been chosen yet. No update is sent in that case, not even a
 				// click handler, so the widget keeps whatever it last showed.
@@ -1940,7 +1940,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 
 				widget_pro_resizable_layout_v.setViewVisibility(R.id.pro_resizable_framelayout, View.VISIBLE);
 
-				SharedPreferences widget_sharedPreferences = context.getSharedPreferences("MetDroidAppWidget_" + resizableAppWidgetId, 0);
+				SharedPreferences widget_sharedPreferences = context.getSharedPreferences("MetDroidAppWidget_" + resizableAppWidgetId, Context.MODE_PRIVATE);
 				// overlay_num_none means the widget is not configured; then no update is sent, and
 				// the widget keeps its previous content.
 				int overlay_id_to_draw = widget_sharedPreferences.getInt("ANIM_OVERLAY_ID", MetDroidActivity.overlay_num_none);
@@ -2346,7 +2346,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 				pendingIntentClock = PendingIntent.getActivity(context, 0, clock_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			widget_layout_v.setOnClickPendingIntent(R.id.widget_imageview, pendingIntentClock);
 
-			SharedPreferences widget_sharedPreferences = context.getSharedPreferences("MetDroidAppWidget_" + appWidgetId, 0);
+			SharedPreferences widget_sharedPreferences = context.getSharedPreferences("MetDroidAppWidget_" + appWidgetId, Context.MODE_PRIVATE);
 			boolean show_calendar = widget_sharedPreferences.getBoolean("calendar_checkbox", false);
 			if (show_calendar)
 			{
@@ -2404,7 +2404,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 				pendingIntentFcast = PendingIntent.getActivity(context, 0, fcast_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			widget_layout_4x2.setOnClickPendingIntent(R.id.linlayout_4x2, pendingIntentFcast);
 
-			SharedPreferences widget_sharedPreferences = context.getSharedPreferences("MetDroidAppWidget_" + four_two_appWidgetId, 0);
+			SharedPreferences widget_sharedPreferences = context.getSharedPreferences("MetDroidAppWidget_" + four_two_appWidgetId, Context.MODE_PRIVATE);
 			boolean show_calendar_four_two = widget_sharedPreferences.getBoolean("calendar_checkbox", false);
 			if (show_calendar_four_two)
 			{
@@ -2520,7 +2520,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 				widget_layout_4x4.setOnClickPendingIntent(R.id.widget_forecast_ikon_nap_3, PendingIntent.getBroadcast(context, 0, az_6hora_intent3, PendingIntent.FLAG_UPDATE_CURRENT));
 
 			// Same calendar permission check as for the clock widget.
-			SharedPreferences widget_sharedPreferences = context.getSharedPreferences("MetDroidAppWidget_" + four_appWidgetId, 0);
+			SharedPreferences widget_sharedPreferences = context.getSharedPreferences("MetDroidAppWidget_" + four_appWidgetId, Context.MODE_PRIVATE);
 			boolean show_calendar_four = widget_sharedPreferences.getBoolean("calendar_checkbox", false);
 			if (show_calendar_four)
 			{
