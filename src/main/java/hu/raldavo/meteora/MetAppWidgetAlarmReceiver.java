@@ -1788,10 +1788,10 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 				widget_pro_1x1_layout_v.setViewVisibility(R.id.pro_1x1_framelayout, View.VISIBLE);
 
 				SharedPreferences widget_sharedPreferences = context.getSharedPreferences("MetDroidAppWidget_" + _1x1widgetId, Context.MODE_PRIVATE);
-				int overlay_type = widget_sharedPreferences.getInt("TYPE_1X1_KEY_", -1);
+				int overlay_type = widget_sharedPreferences.getInt("TYPE_1X1_KEY_", OneXOneWidgetConfigureActivity.TYPE_NONE);
 				// -1 means no type has been chosen yet. No update is sent in that case, not even a
 				// click handler, so the widget keeps whatever it last showed.
-				if (overlay_type == -1)
+				if (overlay_type == OneXOneWidgetConfigureActivity.TYPE_NONE)
 				{
 					// meg nincs beallitva
 				}
@@ -1803,25 +1803,25 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 					// Type to overlay: 0 metesz, 1 temp, 2 wind, 5 vis, 6 and 7 alert, 8 preci.
 					// Types 3, 4 and any other value stay at overlay_num_none and are passed on as
 					// such.
-					if (overlay_type == 0)
+					if (overlay_type == OneXOneWidgetConfigureActivity.TYPE_IDOKEP)
 						overlay_id = MetDroidActivity.overlay_num_metesz;
 					else
-					if (overlay_type == 1)
+					if (overlay_type == OneXOneWidgetConfigureActivity.TYPE_TEMP)
 						overlay_id = MetDroidActivity.overlay_num_temp;
 					else
-					if (overlay_type == 2)
+					if (overlay_type == OneXOneWidgetConfigureActivity.TYPE_WIND)
 						overlay_id = MetDroidActivity.overlay_num_wind;
 					else
-					if (overlay_type == 5)
+					if (overlay_type == OneXOneWidgetConfigureActivity.TYPE_LATASTAV)
 						overlay_id = MetDroidActivity.overlay_num_vis;
 					else
-					if (overlay_type == 6)
+					if (overlay_type == OneXOneWidgetConfigureActivity.TYPE_ALERT)
 						overlay_id = MetDroidActivity.overlay_num_alert;
 					else
-					if (overlay_type == 7)
+					if (overlay_type == OneXOneWidgetConfigureActivity.TYPE_WARNING)
 						overlay_id = MetDroidActivity.overlay_num_alert;
 					else
-					if (overlay_type == 8)
+					if (overlay_type == OneXOneWidgetConfigureActivity.TYPE_PRECI)
 						overlay_id = MetDroidActivity.overlay_num_preci;
 
 					// Opens the app on the map overlay that matches the widget type.
@@ -3109,7 +3109,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
         pro_view.setViewVisibility(R.id.widget_pro_1x1_preci_ll, View.INVISIBLE);
         // Cases 0 to 5 return once a value is shown. An undefined value falls through to the "no
         // data" block at the end. Cases 6 to 8 always return.
-        if (preswval == 0) {//idokép
+        if (preswval == OneXOneWidgetConfigureActivity.TYPE_IDOKEP) {//idokép
             if (pdata._w !=  PreswData.undefval && pdata._w != 0) {
                 Calendar givn_day = Calendar.getInstance();
                 TimeZone tz = TimeZone.getDefault();
@@ -3133,13 +3133,13 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
                     pro_view.setTextViewText(R.id.w_textview_id, "");
                 return;
             }
-        } else if (preswval == 1) {//t
+        } else if (preswval == OneXOneWidgetConfigureActivity.TYPE_TEMP) {//t
             if (pdata._t !=  PreswData.undefval) {
                 pro_view.setViewVisibility(R.id.widget_pro_1x1_fok_ll, View.VISIBLE);
                 pro_view.setTextViewText(R.id.widget_pro_1x1_fokTextView, String.valueOf(pdata._t) + " °C");
                 return;
             }
-        } else if (preswval == 2) {//wind
+        } else if (preswval == OneXOneWidgetConfigureActivity.TYPE_WIND) {//wind
             if (pdata._s !=  PreswData.undefval) {
                 pro_view.setViewVisibility(R.id.widget_pro_1x1_wind_ll, View.VISIBLE);        
                 pro_view.setTextViewText(R.id.widget_pro_1x1_windTextView, String.valueOf(pdata._s) + " km/h");
@@ -3162,21 +3162,21 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
                 return;
             } else
                 Log.d("MetAppWidgetAlarmRec...", "update pro 1x1 PresW, wind INVALID!");
-        } else if (preswval == 3) {//rh
+        } else if (preswval == OneXOneWidgetConfigureActivity.TYPE_PARA) {//rh
             if (pdata._u !=  PreswData.undefval) {
                 pro_view.setViewVisibility(R.id.widget_pro_1x1_para_ll, View.VISIBLE);        
                 pro_view.setTextViewText(R.id.widget_pro_1x1_paraTextView, String.valueOf(pdata._u) + " %");
                 return;
             } else
                 Log.d("MetAppWidgetAlarmRec...", "update pro 1x1 PresW, rh INVALID!");
-        } else if (preswval == 4) {//qnh
+        } else if (preswval == OneXOneWidgetConfigureActivity.TYPE_LEGNYOM) {//qnh
             if (pdata._q !=  PreswData.undefval) {
                 pro_view.setViewVisibility(R.id.widget_pro_1x1_legnyom_ll, View.VISIBLE);        
                 pro_view.setTextViewText(R.id.widget_pro_1x1_legnyomTextView, String.valueOf(pdata._q));
                 return;
             } else
                 Log.d("MetAppWidgetAlarmRec...", "update pro 1x1 PresW, qnh INVALID!");
-        } else if (preswval == 5) {//latás
+        } else if (preswval == OneXOneWidgetConfigureActivity.TYPE_LATASTAV) {//latás
             if (pdata._vi !=  PreswData.undefval) {
                 pro_view.setViewVisibility(R.id.widget_pro_1x1_latas_ll, View.VISIBLE);        
                 String unit = " m";
@@ -3191,7 +3191,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
                 return;
             } else
                 Log.d("MetAppWidgetAlarmRec...", "update pro 1x1 PresW, vi INVALID!");
-        } else if (preswval == 6) {//alert
+        } else if (preswval == OneXOneWidgetConfigureActivity.TYPE_ALERT) {//alert
             pro_view.setViewVisibility(R.id.widget_pro_1x1_alert_ll, View.VISIBLE);
             // Alert icons go into layout_alert_nap_0. When none are added, the "none" layout is
             // placed in that same container.
@@ -3208,7 +3208,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
                 pro_view.addView(R.id.layout_alert_nap_0, warningLayout);
             }
             return;
-        } else if (preswval == 7) {//warning
+        } else if (preswval == OneXOneWidgetConfigureActivity.TYPE_WARNING) {//warning
             pro_view.setViewVisibility(R.id.widget_pro_1x1_warning_ll, View.VISIBLE);
             // With alert and warning both false, day 0 resolves to layout_warning_nap_0, the
             // container that receives the "none" layout below.
@@ -3224,7 +3224,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
                 pro_view.addView(R.id.layout_warning_nap_0, warningLayout);
             }
             return;
-        } else if (preswval == 8) {//precipitation
+        } else if (preswval == OneXOneWidgetConfigureActivity.TYPE_PRECI) {//precipitation
             pro_view.setViewVisibility(R.id.widget_pro_1x1_preci_ll, View.VISIBLE);
             float[] preci = new float[6];
             for (int i=0; i<6; i++) {
