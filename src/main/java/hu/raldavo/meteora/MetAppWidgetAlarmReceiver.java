@@ -52,8 +52,8 @@ import androidx.core.app.NotificationCompat;
 public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 {
 	/**
-	 * Pixel size of the base map used by the resizable radar widget. The clamp there uses 1006 and
-	 * 614 as literals, so they must change together with these.
+	 * Pixel size of the base map used by the resizable radar widget. The crop of that widget is
+	 * clamped to it.
 	 */
 	private static final int BG_HEIGHT = 614;
 	private static final int BG_WIDTH = 1006;
@@ -2263,16 +2263,15 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 					{
 						Rect desiredPart = new Rect((int)(left_coord * _ratio), (int)(top_coord * _ratio), (int)(right_coord * _ratio), (int)(bottom_coord * _ratio));
 
-						// Clamping keeps the scaled rectangle inside the base map; the limits are
-						// the same numbers as BG_WIDTH and BG_HEIGHT.
+						// Clamping keeps the scaled rectangle inside the base map.
 						if (desiredPart.left < 0)
 							desiredPart.left = 0;
-						if (desiredPart.right > 1006)
-							desiredPart.right = 1006;
+						if (desiredPart.right > BG_WIDTH)
+							desiredPart.right = BG_WIDTH;
 						if (desiredPart.top < 0)
 							desiredPart.top = 0;
-						if (desiredPart.bottom > 614)
-							desiredPart.bottom = 614;
+						if (desiredPart.bottom > BG_HEIGHT)
+							desiredPart.bottom = BG_HEIGHT;
 
 						// Size after clamping, in base map pixels.
 						int width = desiredPart.right - desiredPart.left;
