@@ -315,7 +315,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 				// Current weather is used only if the forecast was refreshed within the last hour
 				// (3600 s); otherwise preswData keeps its constructor defaults.
 				long fcast_update_timestamp = sharedPreferences.getLong("fcast_update_timestamp", 0);
-				if ((now - fcast_update_timestamp) <= 60 * 60)
+				if ((now - fcast_update_timestamp) <= Downloader.SEC_FCAST_UPDATE_INTERVAL)
 					preswData = getPreswData("presw_", context);
 
 				boolean show_presw_fok = true;
@@ -425,7 +425,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 					int six_action = widget_sharedPreferences.getInt("six_action", -1);
 					// When the forecast is stale, climList stays empty but six_action can still be
 					// set; the views below then switch to six-hour mode with default data.
-					if ((now - fcast_update_timestamp) > 60 * 60)
+					if ((now - fcast_update_timestamp) > Downloader.SEC_FCAST_UPDATE_INTERVAL)
 					{
 						// egy oranal regebbi az elorejelzes - az alapertekek maradnak
 					}
@@ -899,7 +899,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 				// When the forecast is older than an hour, all days and hours stay at defaults but
 				// still go into the lists below, so the graphs are drawn from them.
 				long fcast_update_timestamp = sharedPreferences.getLong("fcast_update_timestamp", 0);
-				if ((now - fcast_update_timestamp) > 60 * 60)
+				if ((now - fcast_update_timestamp) > Downloader.SEC_FCAST_UPDATE_INTERVAL)
 				{
 					// egy oranal regebbi az elorejelzes - az alapertekek maradnak
 				}
@@ -1185,10 +1185,10 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 				Bitmap sixGraphBitmap = null;
 
 				// also sav: 0 - csapadek, 1 - szelsebesseg
-				int bottom_region = sharedPreferences.getInt("meteora_bottom_region", 0);
+				int bottom_region = sharedPreferences.getInt("meteora_bottom_region", MetDroidActivity.METEOGRAM_BOTTOM_WINDBARD_AND_PRESSURE);
 				// 0 draws precipitation with wind barbs, and 1 draws wind speed with arrows. Any
 				// other value leaves the bottom graph and wind views at their layout defaults.
-				if (bottom_region == 0)
+				if (bottom_region == MetDroidActivity.METEOGRAM_BOTTOM_WINDBARD_AND_PRESSURE)
 				{
 					sixGraphBitmap = Graphmapper.getSixhPrBitmap(context, (int)widget_width_px, (int)small_graphHeight, _isNight_for_meteogram, true, first_n_sixhDataList);
 					widget_pro_meteogram_layout_v.setImageViewBitmap(R.id.prGraphImageView, sixGraphBitmap);
@@ -1215,7 +1215,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 				}
 				else
 				{
-					if (bottom_region == 1)
+					if (bottom_region == MetDroidActivity.METEOGRAM_BOTTOM_WINDDIR_AND_GRAPH)
 					{
 						// szelsebesseg
 						int mColorWs = context.getResources().getColor(R.color.meteogram_ws_color);
@@ -1458,7 +1458,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 				SharedPreferences widget_sharedPreferences = context.getSharedPreferences("MetDroidAppWidget_" + fcastAppWidgetId, Context.MODE_PRIVATE);
 				int six_action = widget_sharedPreferences.getInt("six_action", -1);
 				long fcast_update_timestamp = sharedPreferences.getLong("fcast_update_timestamp", 0);
-				if ((now - fcast_update_timestamp) > 60 * 60)
+				if ((now - fcast_update_timestamp) > Downloader.SEC_FCAST_UPDATE_INTERVAL)
 				{
 					// egy oranal regebbi az elorejelzes - az alapertekek maradnak
 				}
@@ -1840,7 +1840,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 					// Current weather is used only if the forecast is at most an hour old.
 					PreswData preswData = new PreswData();
 					long fcast_update_timestamp = sharedPreferences.getLong("fcast_update_timestamp", 0);
-					if ((now - fcast_update_timestamp) <= 60 * 60)
+					if ((now - fcast_update_timestamp) <= Downloader.SEC_FCAST_UPDATE_INTERVAL)
 						preswData = getPreswData("presw_", context);
 
 					String icon_prefix = "pro_";
@@ -2432,7 +2432,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 			// Current weather is used only when the forecast is at most an hour old; otherwise
 			// update4xPresW gets the defaults.
 			long fcast_update_timestamp = sharedPreferences.getLong("fcast_update_timestamp", 0);
-			if ((now - fcast_update_timestamp) <= 60 * 60)
+			if ((now - fcast_update_timestamp) <= Downloader.SEC_FCAST_UPDATE_INTERVAL)
 				preswData_4_2 = getPreswData("presw_", context);
 			update4xPresW(widget_layout_4x2, context, preswData_4_2, update_timestamp, lat, lon);
 
@@ -2578,7 +2578,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 			// Unlike in the 4x2, current weather here is read only inside the freshness check
 			// below, together with the forecast.
 			long fcast_update_timestamp2 = sharedPreferences.getLong("fcast_update_timestamp", 0);
-			if ((now - fcast_update_timestamp2) > 60 * 60)
+			if ((now - fcast_update_timestamp2) > Downloader.SEC_FCAST_UPDATE_INTERVAL)
 			{
 				// egy oranal regebbi az elorejelzes - az alapertekek maradnak
 			}
@@ -3487,7 +3487,7 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 
         // Always returns exactly 28 entries, one per index, whether or not anything is stored for
         // that index.
-        for (int i = 0; i < 28; i++) {
+        for (int i = 0; i < Downloader.NUM_SIXH_DATA; i++) {
             // An absent key gives the text of the undef constant, which parses back into a number.
             // So missing keys alone do not reach the catch.
             sixh_w = sharedPref.getString("sixh_" + i + "_w",""+ FcastData.undefval);
@@ -3509,8 +3509,8 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
             SixhData sixhdata = new SixhData();
 
             //  6 óra miatt
-            int[] m_t2x6 = new int[6];
-            for (int j = 0; j < 6; j++){
+            int[] m_t2x6 = new int[Downloader.NUM_T2X6_DATA];
+            for (int j = 0; j < Downloader.NUM_T2X6_DATA; j++){
                 // The key has no separator before j: for i=3 and j=5 it is "sixh_3_t2x65". Each of
                 // the six values falls back to undefval on its own.
                 String hulp = sharedPref.getString("sixh_" + i + "_t2x6" + j, null);
