@@ -1267,26 +1267,25 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 
 				// Card and logo matrix: cutout, line and emboss each have a light and a dark card.
 				// Emboss shows its image in imageViewEmboss and sets no corner logo (-1).
-				int meteora_pro_widget_logo = pro_widget_logo;
 				int pro_logo_res_id;
 				int card_bg;
 				if (_isNight_for_meteogram)
 				{
-					if (meteora_pro_widget_logo == MetDroidActivity.PRO_WIDGET_LOGO_CUTOUT)
+					if (pro_widget_logo == MetDroidActivity.PRO_WIDGET_LOGO_CUTOUT)
 					{
 						widget_pro_meteogram_layout_v.setImageViewResource(R.id.imageViewEmboss, android.R.color.transparent);
 						card_bg = R.drawable.card_dark;
 						pro_logo_res_id = R.drawable.ic_sarok_dark;
 					}
 					else
-					if (meteora_pro_widget_logo == MetDroidActivity.PRO_WIDGET_LOGO_LINE)
+					if (pro_widget_logo == MetDroidActivity.PRO_WIDGET_LOGO_LINE)
 					{
 						widget_pro_meteogram_layout_v.setImageViewResource(R.id.imageViewEmboss, android.R.color.transparent);
 						card_bg = R.drawable.card_full_dark;
 						pro_logo_res_id = R.drawable.ic_sarok_zold;
 					}
 					else
-					if (meteora_pro_widget_logo == MetDroidActivity.PRO_WIDGET_LOGO_EMBOSS)
+					if (pro_widget_logo == MetDroidActivity.PRO_WIDGET_LOGO_EMBOSS)
 					{
 						widget_pro_meteogram_layout_v.setImageViewResource(R.id.imageViewEmboss, R.drawable.ic_omsz_logo_vector);
 						card_bg = R.drawable.card_full_dark;
@@ -1302,21 +1301,21 @@ public class MetAppWidgetAlarmReceiver extends BroadcastReceiver
 				}
 				else
 				{
-					if (meteora_pro_widget_logo == MetDroidActivity.PRO_WIDGET_LOGO_CUTOUT)
+					if (pro_widget_logo == MetDroidActivity.PRO_WIDGET_LOGO_CUTOUT)
 					{
 						widget_pro_meteogram_layout_v.setImageViewResource(R.id.imageViewEmboss, android.R.color.transparent);
 						card_bg = R.drawable.card;
 						pro_logo_res_id = R.drawable.ic_sarok;
 					}
 					else
-					if (meteora_pro_widget_logo == MetDroidActivity.PRO_WIDGET_LOGO_LINE)
+					if (pro_widget_logo == MetDroidActivity.PRO_WIDGET_LOGO_LINE)
 					{
 						widget_pro_meteogram_layout_v.setImageViewResource(R.id.imageViewEmboss, android.R.color.transparent);
 						card_bg = R.drawable.card_full;
 						pro_logo_res_id = R.drawable.ic_sarok_zold;
 					}
 					else
-					if (meteora_pro_widget_logo == MetDroidActivity.PRO_WIDGET_LOGO_EMBOSS)
+					if (pro_widget_logo == MetDroidActivity.PRO_WIDGET_LOGO_EMBOSS)
 					{
 						widget_pro_meteogram_layout_v.setImageViewResource(R.id.imageViewEmboss, R.drawable.ic_omsz_logo_vector);
 						card_bg = R.drawable.card_full;
