@@ -84,7 +84,7 @@ public class Bitmapper {
         final float simiteBlurWidth = c.getResources().getDimension(R.dimen.widget_10_simito_blurwidth);
         // Data counts as fresh up to 15 minutes old: ts - tsLast = 900 is fresh, and 901 is not.
         // Most layers below are skipped when the data is stale.
-        boolean dataFresh = ts - tsLast <= 15 * 60;
+        boolean dataFresh = ts - tsLast <= Downloader.SEC_ALERT_WARNING_RAIN_SHOW_TIMEOUT;
         float w = c.getResources().getDimension(R.dimen.widget_width_height);
         // The bitmap side is bumped to an even pixel count in RINGONLY and ANIMATION, so half of
         // it is a whole number. For example, 201.4 becomes 202.4 and is cast to 202.
@@ -361,7 +361,7 @@ public class Bitmapper {
                     c.getResources().getDimension(R.dimen.widget_10_feheregesz_radius),precipColor,0xFF2D8696, Shader.TileMode.CLAMP);
             // The 48 precipitation slots use the same quarter-hour angles as the alert ring and
             // are drawn as 7.5° pie wedges from the centre.
-            for (int i = 0; i < 48; ++i) {
+            for (int i = 0; i < Downloader.NUM_ALERT_DATA; ++i) {
                 canvas.save();
                 float appxDegree = (last.get(GregorianCalendar.HOUR_OF_DAY) +
                         (((int) (hour = last.get(GregorianCalendar.MINUTE)) / 15) + i) * 0.25f)/ 12 * 360;
@@ -938,7 +938,7 @@ public class Bitmapper {
                                      SharedPreferences pref, boolean calendar, boolean drawMoving,
                                      boolean drawTicks, boolean darkMode) {
         final float simiteBlurWidth = c.getResources().getDimension(R.dimen.widget_10_simito_blurwidth);
-        boolean dataFresh = ts - tsLast <= 15 * 60;
+        boolean dataFresh = ts - tsLast <= Downloader.SEC_ALERT_WARNING_RAIN_SHOW_TIMEOUT;
         float w = c.getResources().getDimension(R.dimen.widget_width_height);
             Bitmap bm = Bitmap.createBitmap((int)w, (int)w, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
@@ -1094,7 +1094,7 @@ public class Bitmapper {
                 precipColor = 0xA02D8696;
             RadialGradient precip = new RadialGradient(bm.getHeight() / 2f, bm.getHeight() / 2f,
                     c.getResources().getDimension(R.dimen.widget_10_feheregesz_radius),precipColor,0xFF2D8696, Shader.TileMode.CLAMP);
-            for (int i = 0; i < 48; ++i) {
+            for (int i = 0; i < Downloader.NUM_ALERT_DATA; ++i) {
                 canvas.save();
                 // This uses the same quarter-hour slot angles as the widget: slot i is 7.5° · i
                 // past the quarter of the last data time.

@@ -389,7 +389,7 @@ public class Graphmapper {
         for (int i = 0; i < hd.size(); i++) {
             tArr = hd.get(i)._t2x6;
             if (tArr != null) {
-                if (tArr.length == 6) {
+                if (tArr.length == Downloader.NUM_T2X6_DATA) {
                     for (int j = 0; j < tArr.length; j++) {
                         // T2_INVALID becomes UNDEF so that getMinMaxT2x6 skips it and the path
                         // leaves a gap.

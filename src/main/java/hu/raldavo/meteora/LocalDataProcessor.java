@@ -94,7 +94,7 @@ public class LocalDataProcessor extends PreswAbstractDataProcessor {
         // At most the first 48 entries are kept and the rest are ignored. Each entry needs all six
         // int keys, or the whole parse fails.
         currentAlertDataList.clear();
-        for (int i = 0; i < 48; i++) {
+        for (int i = 0; i < Downloader.NUM_ALERT_DATA; i++) {
           if (jarray.length() > i) {
             jobject = jarray.getJSONObject(i);
             currentAlertDataList.add(new AlertData(jobject.getInt("r"), jobject.getInt("i"), jobject.getInt("b"), jobject.getInt("w"), jobject.getInt("t"), jobject.getInt("m")));
@@ -106,7 +106,7 @@ public class LocalDataProcessor extends PreswAbstractDataProcessor {
       jarray = jdata.getJSONArray("warning");
       if (jarray != null) {
         currentWarningDataList.clear();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Downloader.NUM_WARNING_DATA; i++) {
           if (jarray.length() > i) {
             jobject = jarray.getJSONObject(i);
             currentWarningDataList.add(new AlertData(jobject.getInt("r"), jobject.getInt("i"), jobject.getInt("b"), jobject.getInt("w"), jobject.getInt("t"), jobject.getInt("m")));
@@ -118,7 +118,7 @@ public class LocalDataProcessor extends PreswAbstractDataProcessor {
       jarray = jdata.getJSONArray("extrem");
       if (jarray != null) {
         currentExtremDataList.clear();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Downloader.NUM_EXTREM_DATA; i++) {
           if (jarray.length() > i) {
             jobject = jarray.getJSONObject(i);
             currentExtremDataList.add(new ExtremData(jobject.getInt("f"), jobject.getInt("g"), jobject.getInt("h"), jobject.getInt("i"), jobject.getInt("j"), jobject.getInt("k"), jobject.getInt("l")));
@@ -131,7 +131,7 @@ public class LocalDataProcessor extends PreswAbstractDataProcessor {
       jarray = jdata.getJSONArray("uv");
       if (jarray != null) {
         currentUVDataList.clear();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < Downloader.NUM_UV_DATA; i++) {
           if (jarray.length() > i) {
             jobject = jarray.getJSONObject(i);
             currentUVDataList.add(new UVData(jobject.getInt("v")));
@@ -146,7 +146,7 @@ public class LocalDataProcessor extends PreswAbstractDataProcessor {
       if (!jdata.isNull("fcast")) {
         jarray = jdata.getJSONArray("fcast");
         if (jarray != null) {
-          for (int i = 0; i < 9; i++) {
+          for (int i = 0; i < Downloader.NUM_FCAST_DATA; i++) {
             if (jarray.length() > i) {
               jobject = jarray.getJSONObject(i);
               currentFcastDataList.add(new FcastData(jobject.getInt("l"), jobject.getInt("h"), jobject.getInt("w"), jobject.getInt("p"), jobject.getInt("d"), jobject.getString("ds")));
@@ -161,7 +161,7 @@ public class LocalDataProcessor extends PreswAbstractDataProcessor {
       if (!jdata.isNull("sixh")) {
         jarray = jdata.getJSONArray("sixh");
         if (jarray != null) {
-          for (int i = 0; i < 28; i++) {
+          for (int i = 0; i < Downloader.NUM_SIXH_DATA; i++) {
             if (jarray.length() > i) {
               jobject = jarray.getJSONObject(i);
               JSONArray jarrayx6 = null;
@@ -238,7 +238,7 @@ public class LocalDataProcessor extends PreswAbstractDataProcessor {
       if (!jdata.isNull("clim")) {
         jarray = jdata.getJSONArray("clim");
         if (jarray != null) {
-          for (int i = 0; i < 9; i++) {
+          for (int i = 0; i < Downloader.NUM_CLIM_DATA; i++) {
             if (jarray.length() > i) {
               jobject = jarray.getJSONObject(i);
               climDataList.add(new ClimData(jobject.getInt("d"), jobject.getDouble("th"), jobject.getDouble("tl"), jobject.getDouble("pa")));

@@ -225,7 +225,7 @@ public class MyplaceDataProcessor extends PreswAbstractDataProcessor {
             jarr = pmjson.getJSONArray("alert");
             // Each list is capped: alert 48, warning 4, extrem 4, uv 2, fcast 9, sixh 28, clim 9.
             // Extra entries are ignored and shorter arrays give shorter lists.
-            count = 48;
+            count = Downloader.NUM_ALERT_DATA;
             currentAlertDataList.clear();
             for (int i = 0; i < count; i++) {
                 if (jarr.length() > i) {
@@ -242,7 +242,7 @@ public class MyplaceDataProcessor extends PreswAbstractDataProcessor {
             }
 
             jarr = pmjson.getJSONArray("warning");
-            count = 4;
+            count = Downloader.NUM_WARNING_DATA;
             currentWarningDataList.clear();
             for (int i = 0; i < count; i++) {
                 if (jarr.length() > i) {
@@ -259,7 +259,7 @@ public class MyplaceDataProcessor extends PreswAbstractDataProcessor {
             }
 
             jarr = pmjson.getJSONArray("extrem");
-            count = 4;
+            count = Downloader.NUM_EXTREM_DATA;
             currentExtremDataList.clear();
             for (int i = 0; i < count; i++) {
                 if (jarr.length() > i) {
@@ -277,7 +277,7 @@ public class MyplaceDataProcessor extends PreswAbstractDataProcessor {
             }
 
             jarr = pmjson.getJSONArray("uv");
-            count = 2;
+            count = Downloader.NUM_UV_DATA;
             currentUVDataList.clear();
             for (int i = 0; i < count; i++) {
                 if (jarr.length() > i) {
@@ -288,7 +288,7 @@ public class MyplaceDataProcessor extends PreswAbstractDataProcessor {
                 }
             }
 
-            count = 9;
+            count = Downloader.NUM_FCAST_DATA;
             currentFcastDataList.clear();
             // isNull is true for an absent key as well as JSON null. In both cases the list stays
             // empty and parsing continues.
@@ -312,7 +312,7 @@ public class MyplaceDataProcessor extends PreswAbstractDataProcessor {
             sixactionSixhDataList.clear();
             if (!pmjson.isNull("sixh")) {
                 jarr = pmjson.getJSONArray("sixh");
-                count = 28;
+                count = Downloader.NUM_SIXH_DATA;
                 for (int i = 0; i < count; i++) {
                     if (jarr.length() > i) {
                         JSONObject jo = jarr.getJSONObject(i);
@@ -345,7 +345,7 @@ public class MyplaceDataProcessor extends PreswAbstractDataProcessor {
             climDataList.clear();
             if (!pmjson.isNull("clim")) {
                 jarr = pmjson.getJSONArray("clim");
-                count = 9;
+                count = Downloader.NUM_CLIM_DATA;
                 for (int i = 0; i < count; i++) {
                     if (jarr.length() > i) {
                         JSONObject jo = jarr.getJSONObject(i);
