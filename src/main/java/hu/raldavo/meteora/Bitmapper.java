@@ -745,7 +745,7 @@ public class Bitmapper {
             hour = now.get(GregorianCalendar.HOUR_OF_DAY);
             // The hour hand angle is (hour + min / 60) / 12 · 360 on the 24-hour value. 15:30
             // gives 465°, which is 105°. The minute hand uses min / 60 · 360.
-            float min_rad_0_1 = (float)min / 60.f;
+            float min_rad_0_1 = min / 60.f;
             canvas.save();
             canvas.rotate((hour + min_rad_0_1)/12*360, bm.getHeight()/2f,bm.getHeight()/2f);
             // custom_alert is read as a string and use_custom as an int. Storing either with the
@@ -1229,7 +1229,7 @@ public class Bitmapper {
             // tejut
             min = now.get(GregorianCalendar.MINUTE );
             hour = now.get(GregorianCalendar.HOUR_OF_DAY);
-            float time = hour + (float)min/60;
+            float time = hour + min/60;
             int tejuton = Integer.valueOf(pref.getString("lake_alert", "-1"));
             if (tejuton > 0) {
                 paint.setStyle(Paint.Style.FILL);
@@ -1335,7 +1335,7 @@ public class Bitmapper {
         //widget numbers pointer ring ----------------------------------------------------------------------------------------------------------------------------------
         min = now.get(GregorianCalendar.MINUTE);
         hour = now.get(GregorianCalendar.HOUR_OF_DAY);
-        float min_rad_0_1 = (float) min / 60.f;
+        float min_rad_0_1 = min / 60.f;
         canvas.save();
         canvas.rotate((hour + min_rad_0_1) / 12 * 360, bm.getHeight() / 2f, bm.getHeight() / 2f);
         final int custom_alert = Integer.valueOf(pref.getString("custom_alert", "-1"));

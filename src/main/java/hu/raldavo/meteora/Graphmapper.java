@@ -259,7 +259,7 @@ public class Graphmapper {
             // throws.
             float position[] = new float[] {0f, (float) div0, 0.5f - middiff, middiff + 0.5f, (float) div1, 1f};
 
-            final LinearGradient linTemp = new LinearGradient(0, (int) ytop, 0, (int) ybot, a, position, Shader.TileMode.CLAMP);
+            final LinearGradient linTemp = new LinearGradient(0, ytop, 0, ybot, a, position, Shader.TileMode.CLAMP);
             paint.setShader(linTemp);
         }else{
             final LinearGradient linTemp = new LinearGradient(0, 0, 0, 0, context.getResources().getColor(R.color.climgraph_temp_noclim),
@@ -484,7 +484,7 @@ public class Graphmapper {
 
             float position_new[] = new float[] {0f, (float) div0_new, 0.5f - middiff_new, middiff_new + 0.5f, (float) div1_new, 1f};
 
-            linTemp_new = new LinearGradient(0, (int) ytop, 0, (int) ybot, a, position_new, Shader.TileMode.CLAMP);
+            linTemp_new = new LinearGradient(0, ytop, 0, ybot, a, position_new, Shader.TileMode.CLAMP);
         }else{
             linTemp_new = new LinearGradient(0, 0, 0, 0, context.getResources().getColor(R.color.climgraph_temp_noclim),
                     context.getResources().getColor(R.color.climgraph_temp_noclim), Shader.TileMode.CLAMP);
@@ -544,7 +544,7 @@ public class Graphmapper {
         MinMaxVal tm1, tm2;
         FcastData fd;
         int xoffset, yofs;
-        for(int i=0;i<(int)(hd.size()/4);i++) {
+        for(int i=0;i<hd.size()/4;i++) {
 
             tm1 = new MinMaxVal(MinMaxVal.TYPE_MIN, MinMaxVal.UNDEF, MinMaxVal.UNDEF);
             tm2 = new MinMaxVal(MinMaxVal.TYPE_MAX, MinMaxVal.UNDEF, MinMaxVal.UNDEF);
@@ -580,11 +580,11 @@ public class Graphmapper {
                     if(i != 0) {
                         // The label keeps the position found in the series but shows the forecast
                         // day's value from data[i+1].
-                        tm1.val = (int) fd._l;
+                        tm1.val = fd._l;
                         tmlist.add(tm1);
                     }
 
-                    tm2.val = (int) fd._h;
+                    tm2.val = fd._h;
                     tmlist.add(tm2);
                 }
             }
@@ -610,7 +610,7 @@ public class Graphmapper {
             paint.setTextSize(fontsize*1.2f);
             // Adding fontsize/1.9 moves the baseline down so the number sits roughly centred in
             // the circle.
-            canvas.drawText(text, actxpos- (float) (paint.measureText(text) / 2), actypos+(fontsize/1.9f), paint);
+            canvas.drawText(text, actxpos- paint.measureText(text) / 2, actypos+(fontsize/1.9f), paint);
         }
         ///
 
@@ -819,7 +819,7 @@ public class Graphmapper {
                     paint.setColor(m_color);
 
                     paint.setStyle(Paint.Style.FILL);
-                    canvas.drawRect((float) actX, (float) (szam -gustHX), (float) (actX + width_ujra), (float) (szam), paint);
+                    canvas.drawRect((float) actX, (float) (szam -gustHX), (float) (actX + width_ujra), szam, paint);
                 }
 
                 // display wind speeds
@@ -827,7 +827,7 @@ public class Graphmapper {
                     paint.setColor(h_color);
 
                     paint.setStyle(Paint.Style.FILL);
-                    canvas.drawRect((float) actX, (float) (szam - windhoss), (float) (actX + width_ujra), (float) (szam), paint);
+                    canvas.drawRect((float) actX, (float) (szam - windhoss), (float) (actX + width_ujra), szam, paint);
                 }
             }
         }

@@ -636,20 +636,20 @@ public class LocalTileProvider extends DataProvider implements TileProvider{
 						case 4:
 							// Diagonal steps move wp_length / sqrt(2) on each axis, so the step
 							// has the same length as a straight one.
-							wpn_x = (float)(rx1 -unit_length*((float)wp_length)/Math.sqrt(2.0));
-							wpn_y = (float)(ry1 -unit_length*((float)wp_length)/Math.sqrt(2.0));
+							wpn_x = (float)(rx1 -unit_length*wp_length/Math.sqrt(2.0));
+							wpn_y = (float)(ry1 -unit_length*wp_length/Math.sqrt(2.0));
 							break;
 						case 5:
-							wpn_x = (float)(rx1 +unit_length*((float)wp_length)/Math.sqrt(2.0));
-							wpn_y = (float)(ry1 -unit_length*((float)wp_length)/Math.sqrt(2.0));
+							wpn_x = (float)(rx1 +unit_length*wp_length/Math.sqrt(2.0));
+							wpn_y = (float)(ry1 -unit_length*wp_length/Math.sqrt(2.0));
 							break;
 						case 6:
-							wpn_x = (float)(rx1 +unit_length*((float)wp_length)/Math.sqrt(2.0));
-							wpn_y = (float)(ry1 +unit_length*((float)wp_length)/Math.sqrt(2.0));
+							wpn_x = (float)(rx1 +unit_length*wp_length/Math.sqrt(2.0));
+							wpn_y = (float)(ry1 +unit_length*wp_length/Math.sqrt(2.0));
 							break;
 						case 7:
-							wpn_x = (float)(rx1 -unit_length*((float)wp_length)/Math.sqrt(2.0));
-							wpn_y = (float)(ry1 +unit_length*((float)wp_length)/Math.sqrt(2.0));
+							wpn_x = (float)(rx1 -unit_length*wp_length/Math.sqrt(2.0));
+							wpn_y = (float)(ry1 +unit_length*wp_length/Math.sqrt(2.0));
 							break;
 						default:
 							break;
