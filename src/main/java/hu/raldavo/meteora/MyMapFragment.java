@@ -201,7 +201,7 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
 									// / 200)^0.625. The ×10, round and /10 keep one decimal: 30
 									// dBZ gives Z = 1000, 5^0.625 ≈ 2.73, so 27 and then "2.7".
 									double cfv = 10.0 * Math.pow(Math.pow(10.0, ((double) value) / 10.0) / 200.0, 0.625);
-									value_string = String.valueOf((double) (Math.round(cfv) / 10.0));
+									value_string = String.valueOf(Math.round(cfv) / 10.0);
 								} else if (conversion.endsWith(conversion_cloud)) {
 									value_string = "" + value;
 									unit2 = " (" + value_string + "%)";
@@ -500,9 +500,9 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
 					final View map_info_window = linf.inflate(R.layout.map_info_window, null);
 
 					@Override
-					public View getInfoContents(Marker arg0) {
+					public View getInfoContents(Marker marker) {
 
-						Object tag_struct = arg0.getTag();
+						Object tag_struct = marker.getTag();
 						MeteszDataClass mdc = null;
 						LightningMarkerData lmd = null;
 
@@ -510,9 +510,9 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
 							// Exact class comparison, so subclasses of these tag types fall
 							// through to the generic layout.
 							if ((tag_struct).getClass() == MeteszDataClass.class) {
-								mdc = (MeteszDataClass) arg0.getTag();
+								mdc = (MeteszDataClass) marker.getTag();
 							} else if ((tag_struct).getClass() == LightningMarkerData.class) {
-								lmd = (LightningMarkerData) arg0.getTag();
+								lmd = (LightningMarkerData) marker.getTag();
 							}
 						}
 
@@ -525,9 +525,8 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
 							TextView dateTextView = (TextView) map_info_window.findViewById(R.id.dateTextView);
 
 							if (mdc.unixtime != Integer.MIN_VALUE) {
-								// Seconds are widened to long before ×1000, so the result cannot
-								// overflow int. Integer.MIN_VALUE marks a missing time.
-								Date mydata = new Date(((long) mdc.unixtime) * 1000L);
+								// Integer.MIN_VALUE marks a missing time.
+								Date mydata = new Date(mdc.unixtime * 1000L);
 								SimpleDateFormat hm_format = new SimpleDateFormat("HH:mm");
 								hm_format.setTimeZone(TimeZone.getDefault());
 								String date_txt = hm_format.format(mydata);
@@ -612,11 +611,11 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
 							((LinearLayout) map_info_window.findViewById(R.id.otherLayout)).setVisibility(View.VISIBLE);
 							((LinearLayout) map_info_window.findViewById(R.id.villamLayout)).setVisibility(View.GONE);
 
-							String title = arg0.getTitle();
+							String title = marker.getTitle();
 							TextView tTitle = ((TextView) map_info_window.findViewById(R.id.titleTextView));
 							if (title != null) tTitle.setText(title);
 
-							String snippet = arg0.getSnippet();
+							String snippet = marker.getSnippet();
 							TextView snippetTextView = ((TextView) map_info_window.findViewById(R.id.snippetTextView));
 							if (snippet != null) snippetTextView.setText(snippet);
 						}
@@ -624,7 +623,7 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
 					}
 
 					@Override
-					public View getInfoWindow(Marker arg0) {
+					public View getInfoWindow(Marker marker) {
 						// Null keeps the default window frame, and getInfoContents supplies only
 						// the contents.
 						return null;
