@@ -157,7 +157,7 @@ public abstract class ARAbstractRenderer implements GLSurfaceView.Renderer, Surf
         // 8 floats × 4 bytes. The buffer is direct and in native order, because
         // glVertexAttribPointer reads it from native code.
         pVertex = ByteBuffer
-                .allocateDirect(8 * 4)
+                .allocateDirect(8 * ARSquare.BYTES_PER_FLOAT)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         // The triangle strip covers the whole clip space. The vertex shader applies no matrix, so
@@ -172,7 +172,7 @@ public abstract class ARAbstractRenderer implements GLSurfaceView.Renderer, Surf
         // 90 FOK
 
         pTexCoord_90 = ByteBuffer
-                .allocateDirect(8 * 4)
+                .allocateDirect(8 * ARSquare.BYTES_PER_FLOAT)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         // Screen bottom maps to t=1 and screen top to t=0.
@@ -185,7 +185,7 @@ public abstract class ARAbstractRenderer implements GLSurfaceView.Renderer, Surf
         pTexCoord_90.position(0);
 // 270 FOK
         pTexCoord_270 = ByteBuffer
-                .allocateDirect(8 * 4)
+                .allocateDirect(8 * ARSquare.BYTES_PER_FLOAT)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         // Each corner takes the opposite texture corner of the 90 table (1-s, 1-t), which is a
@@ -447,15 +447,15 @@ public abstract class ARAbstractRenderer implements GLSurfaceView.Renderer, Surf
         GLES20.glUniform1i(th, 0);
 
         // The stride is 8 bytes: two floats per vertex.
-        GLES20.glVertexAttribPointer(ph, 2, GLES20.GL_FLOAT, false, 4 * 2, pVertex);
+        GLES20.glVertexAttribPointer(ph, 2, GLES20.GL_FLOAT, false, ARSquare.BYTES_PER_FLOAT * 2, pVertex);
 
         if (sensor_orientation == 270)
         {
-            GLES20.glVertexAttribPointer(tch, 2, GLES20.GL_FLOAT, false, 4 * 2, pTexCoord_270);
+            GLES20.glVertexAttribPointer(tch, 2, GLES20.GL_FLOAT, false, ARSquare.BYTES_PER_FLOAT * 2, pTexCoord_270);
         }
         else
         {
-            GLES20.glVertexAttribPointer(tch, 2, GLES20.GL_FLOAT, false, 4 * 2, pTexCoord_90);
+            GLES20.glVertexAttribPointer(tch, 2, GLES20.GL_FLOAT, false, ARSquare.BYTES_PER_FLOAT * 2, pTexCoord_90);
         }
 
         GLES20.glEnableVertexAttribArray(ph);
@@ -656,7 +656,7 @@ public abstract class ARAbstractRenderer implements GLSurfaceView.Renderer, Surf
                     for (int k=0;k<as.drawOrder.length;k++) {
                         // Indices are shifted by 4 per square because each square contributes 4
                         // vertices to the shared vertex array.
-                        overallorder_sub[j*as.drawOrder.length+k]=(short)((as.drawOrder[k])+j*4);
+                        overallorder_sub[j*as.drawOrder.length+k]=(short)((as.drawOrder[k])+j*ARSquare.VERTEX_PER_SQUARE);
                     }
                 }
 
@@ -886,7 +886,7 @@ public abstract class ARAbstractRenderer implements GLSurfaceView.Renderer, Surf
                                 color_sub[j * as.mColor.length + k] = as.mColor[k];
                             }
                             for (int k = 0; k < as.drawOrder.length; k++) {
-                                overallorder_sub[j * as.drawOrder.length + k] = (short) ((as.drawOrder[k]) + j * 4);
+                                overallorder_sub[j * as.drawOrder.length + k] = (short) ((as.drawOrder[k]) + j * ARSquare.VERTEX_PER_SQUARE);
                             }
                         }
                     }

@@ -69,7 +69,7 @@ public class ARManySquares {
 
         ByteBuffer bb = ByteBuffer.allocateDirect(
                 // (number of coordinate values * 4 bytes per float)
-                mSquareCoords.length * 4);
+                mSquareCoords.length * ARSquare.BYTES_PER_FLOAT);
         // use the device hardware's native byte order
         bb.order(ByteOrder.nativeOrder());
 
@@ -83,14 +83,14 @@ public class ARManySquares {
         // initialize byte buffer for the draw list
         ByteBuffer dlb = ByteBuffer.allocateDirect(
                 // (# of coordinate values * 2 bytes per short)
-                mDrawOrder.length * 2);
+                mDrawOrder.length * ARSquare.BYTES_PER_SHORT);
         // Direct buffers in native order, because GL reads them as raw client memory.
         dlb.order(ByteOrder.nativeOrder());
         drawListBuffer = dlb.asShortBuffer();
         drawListBuffer.put(mDrawOrder);
         drawListBuffer.position(0);
 
-        ByteBuffer byteBuf = ByteBuffer.allocateDirect(mColor.length * 4);
+        ByteBuffer byteBuf = ByteBuffer.allocateDirect(mColor.length * ARSquare.BYTES_PER_FLOAT);
         byteBuf.order(ByteOrder.nativeOrder());
         colorBuffer = byteBuf.asFloatBuffer();
         colorBuffer.put(mColor);
@@ -139,7 +139,7 @@ public class ARManySquares {
         mColorHandle = GLES20.glGetAttribLocation(mProgram, "a_Color");
         GLES20.glEnableVertexAttribArray(mColorHandle);
         // Stride 0 means tightly packed: four floats per vertex, matching a_Color's 4 components.
-        GLES20.glVertexAttribPointer(mColorHandle, 4, GLES20.GL_FLOAT, false,
+        GLES20.glVertexAttribPointer(mColorHandle, ARSquare.COLORS_PER_VERTEX, GLES20.GL_FLOAT, false,
                 0, colorBuffer);
 
         // get handle to vertex shader's a_Position member
@@ -149,7 +149,7 @@ public class ARManySquares {
         GLES20.glEnableVertexAttribArray(mPositionHandle);
 
         // Prepare the triangle coordinate data
-        GLES20.glVertexAttribPointer(mPositionHandle, 3,
+        GLES20.glVertexAttribPointer(mPositionHandle, ARSquare.COORDS_PER_VERTEX,
                 GLES20.GL_FLOAT, false,
                 0, vertexBuffer);
 
