@@ -742,9 +742,9 @@ public abstract class ARAbstractRenderer implements GLSurfaceView.Renderer, Surf
                 double start_y = (int) (shift_lat * (-1) / ARDataProvider.dlat);
                 double start_z = (int) (shift_alt);
 
-                double x_m = (int) x_dir;
-                double y_m = (int) y_dir;
-                double z_m = (int) z_dir;
+                double x_m = x_dir;
+                double y_m = y_dir;
+                double z_m = z_dir;
                 // horizontal distance covered in one step
                 double dist_m;
 

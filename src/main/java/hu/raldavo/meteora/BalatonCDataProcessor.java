@@ -32,7 +32,7 @@ public class BalatonCDataProcessor extends PreswAbstractDataProcessor {
 		// Without an activity the processor is not registered and parentlayout stays null.
 		if (mda != null) {
 			parentlayout = clayout;
-			mda.myplaces_list.add((BalatonCDataProcessor) this);
+			mda.myplaces_list.add(this);
 		}
 	}
 	
