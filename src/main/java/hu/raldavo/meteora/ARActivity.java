@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -765,7 +766,7 @@ public class ARActivity extends Activity implements SensorEventListener {
                     }
                 });
             }
-            arSendDialog.getWindow().setGravity(48);  // top
+            arSendDialog.getWindow().setGravity(Gravity.TOP);
         }
         if (!arSendDialog.isShowing()) {
             arSendDialog.show();
@@ -948,11 +949,11 @@ public class ARActivity extends Activity implements SensorEventListener {
         }
 
         Bitmap bitmap = null;
-        if (levelColorIndex == 0) {
+        if (levelColorIndex == RADARCOLORSINDEX_GREEN) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ar_fm_cube_g);
-        } else if (levelColorIndex == 1) {
+        } else if (levelColorIndex == RADARCOLORSINDEX_YELLOW) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ar_fm_cube_y);
-        } else if (levelColorIndex == 2) {
+        } else if (levelColorIndex == RADARCOLORSINDEX_RED) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ar_fm_cube_r);
         }
         if (fm_first_cube_view != null) {
@@ -980,11 +981,11 @@ public class ARActivity extends Activity implements SensorEventListener {
             gone = View.VISIBLE;
         }
         Bitmap bitmap = null;
-        if (levelColorIndex == 0) {
+        if (levelColorIndex == RADARCOLORSINDEX_GREEN) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ar_fm_cube_g);
-        } else if (levelColorIndex == 1) {
+        } else if (levelColorIndex == RADARCOLORSINDEX_YELLOW) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ar_fm_cube_y);
-        } else if (levelColorIndex == 2) {
+        } else if (levelColorIndex == RADARCOLORSINDEX_RED) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ar_fm_cube_r);
         }
 
