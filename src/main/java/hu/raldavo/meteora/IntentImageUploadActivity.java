@@ -57,7 +57,7 @@ public class IntentImageUploadActivity extends Activity {
 		super.setTheme(R.style.AboutDialog);
 		super.onCreate(savedInstanceState);
 		// From API 33 on, image access needs READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			READ_STORAGE_PERMISSION = Manifest.permission.READ_MEDIA_IMAGES;
 		}
 		setContentView(R.layout.intent_image);

@@ -116,7 +116,7 @@ public class MetApplication extends Application {
         // The PendingIntent is static and built only once, so later calls reuse the first
         // context's intent.
         if (mLocationPendingIntent == null)
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 mLocationPendingIntent = PendingIntent.getService(mycontext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE );
             else
                 mLocationPendingIntent = PendingIntent.getService(mycontext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );

@@ -1,6 +1,7 @@
 package hu.raldavo.meteora;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class QuickActionPopup {
 		window = new PopupWindow(root, (int) context.getResources().getDimension(R.dimen.quickaction_popup_width),
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		window.setOutsideTouchable(true);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void addActionItem(QuickActionItem item) {
