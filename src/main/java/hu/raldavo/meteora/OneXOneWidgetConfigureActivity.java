@@ -101,7 +101,7 @@ public class OneXOneWidgetConfigureActivity extends Activity {
                 // commit() writes synchronously, so the type is stored before the update broadcast
                 // below.
                 SharedPreferences widget_prefs = context.getSharedPreferences(
-                        "MetDroidAppWidget_" + appWidgetId, 0);
+                        "MetDroidAppWidget_" + appWidgetId, Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = widget_prefs.edit();
 
                 edit.putInt(TYPE_1X1_KEY_, type_of);
@@ -133,7 +133,7 @@ public class OneXOneWidgetConfigureActivity extends Activity {
             finish();
         } else {
             SharedPreferences widget_prefs = this.getSharedPreferences(
-                    "MetDroidAppWidget_" + appWidgetId, 0);
+                    "MetDroidAppWidget_" + appWidgetId, Context.MODE_PRIVATE);
             int widget_type = widget_prefs.getInt(TYPE_1X1_KEY_, TYPE_IDOKEP);
         }
     }

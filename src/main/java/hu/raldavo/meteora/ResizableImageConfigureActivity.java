@@ -81,7 +81,7 @@ public class ResizableImageConfigureActivity extends Activity {
                 if (selection.width() == 0 || selection.height() == 0)
                     selection = new Rect(0, 0, LocalTileProvider.image_width, LocalTileProvider.image_height);
 
-                SharedPreferences widget_prefs = context.getSharedPreferences("MetDroidAppWidget_" + appWidgetId, 0);
+                SharedPreferences widget_prefs = context.getSharedPreferences("MetDroidAppWidget_" + appWidgetId, Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = widget_prefs.edit();
                 edit.putInt("ANIM_OVERLAY_ID", overlay_id);
                 edit.putInt("ANIM_OVERLAY_LEFT", selection.left);

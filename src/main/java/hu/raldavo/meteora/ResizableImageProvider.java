@@ -53,7 +53,7 @@ public class ResizableImageProvider extends OneXOneWidgetProvider {
      * when the widget has no layer or the server lists no frame.
      */
     static boolean downloadFrames(Context context, int appWidgetId) {
-        SharedPreferences widget_prefs = context.getSharedPreferences("MetDroidAppWidget_" + appWidgetId, 0);
+        SharedPreferences widget_prefs = context.getSharedPreferences("MetDroidAppWidget_" + appWidgetId, Context.MODE_PRIVATE);
         int overlay_id = widget_prefs.getInt("ANIM_OVERLAY_ID", MetDroidActivity.overlay_num_none);
         if (overlay_id == MetDroidActivity.overlay_num_none)
             return false;
