@@ -106,14 +106,14 @@ class ARSurfaceView extends GLSurfaceView {
     	if (mRenderer != null)
     		mRenderer.setShowFirstMax(first);
     }
-	public void setFirstValues(boolean ok, int Y, int W, int R) {
+	public void setFirstValues(boolean firstTime, int levelColorIndex, int levelTopPx, int levelTopMeters) {
 		if (mAct != null) {
-			mAct.setFirstValues(ok, Y, W, R);
+			mAct.setFirstValues(firstTime, levelColorIndex, levelTopPx, levelTopMeters);
 		}
 	}
-	public void setMaxValues(boolean ok, int Y, int W, int R) {
+	public void setMaxValues(boolean firstTime, int levelColorIndex, int levelTopPx, int levelTopMeters) {
 		if (mAct != null) {
-			mAct.setMaxValues(ok, Y, W, R);
+			mAct.setMaxValues(firstTime, levelColorIndex, levelTopPx, levelTopMeters);
 		}
 	}
     
