@@ -132,7 +132,7 @@ public class LocationPushTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 1: the start asks for updates; a fix from the LocationManager is stored and downloaded for. */
+    /** The start asks for updates; a fix from the LocationManager is stored and downloaded for. */
     @Test
     public void locationFixIsStoredAndDataDownloadedForIt() throws Exception {
         consented();
@@ -165,7 +165,7 @@ public class LocationPushTest {
         assertTrue(prefs().getLong("update_timestamp", 0) * 1000 >= before - 1000);
     }
 
-    /** Job 2: a token and a message reach MetMessagingService as the manifest declares it. */
+    /** A token and a message reach MetMessagingService as the manifest declares it. */
     @Test
     public void pushTokenAndMessageStoreLastLocationAndRefreshPlaces() throws Exception {
         consented();
@@ -206,7 +206,7 @@ public class LocationPushTest {
             assertTrue(((TextView) p.parentlayout.findViewById(R.id.fontos_card_time)).getText().toString().matches("\\d{1,2}:\\d\\d"));
     }
 
-    /** Job 3: the server's "fcm" order for a token it has known over 30 days gets a new token stored. */
+    /** The server's "fcm" order for a token it has known over 30 days gets a new token stored. */
     @Test
     public void serverFcmOrderRenewsTheToken() throws Exception {
         consented();
@@ -234,7 +234,7 @@ public class LocationPushTest {
         assertEquals("the new token is not ordered again", renewed, prefs().getString("meteora_install_id", ""));
     }
 
-    /** Job 4: the widget receiver's location permission notification, consent and motion mode. */
+    /** The widget receiver's location permission notification, consent and motion mode. */
     @Test
     public void permissionConsentAndMotionNotifications() throws Exception {
         app.sendBroadcast(new Intent(app, MetAppWidgetAlarmReceiver.class));

@@ -81,7 +81,7 @@ public class PermissionsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 4: allowing location starts location updates and the forecast, then background location is asked. */
+    /** Allowing location starts location updates and the forecast, then background location is asked. */
     @Test
     public void locationGrantGoesOnToLocationServices() {
         shadowOf(app).grantPermissions(NOTIF);

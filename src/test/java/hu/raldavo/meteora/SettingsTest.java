@@ -90,7 +90,7 @@ public class SettingsTest {
 
     // ---------------------------------------------------------------- jobs
 
-    /** Job 1: nothing is fetched until the first-run dialog's "Igen"; after it the forecast loads. */
+    /** Nothing is fetched until the first-run dialog's "Igen"; after it the forecast loads. */
     @Test
     public void consentDialogGatesDataUntilYes() throws Exception {
         // location is already allowed, so consent alone stands between the start and the data
@@ -115,7 +115,7 @@ public class SettingsTest {
         waitFor(() -> temp.getText().toString().endsWith("°"));
     }
 
-    /** Job 2: every settings control keeps its choice over a restart. */
+    /** Every settings control keeps its choice over a restart. */
     @Test
     public void settingsAreStoredAndReadBackOnNextStart() {
         consented();
@@ -170,7 +170,7 @@ public class SettingsTest {
         assertEquals(View.GONE, b.findViewById(R.id.bottom_clone_include).getVisibility());
     }
 
-    /** Job 2: each widget styling choice is flagged and broadcast to the widget receiver for a redraw. */
+    /** Each widget styling choice is flagged and broadcast to the widget receiver for a redraw. */
     @Test
     public void widgetStylingChoicesBroadcastARedraw() {
         consented();
@@ -191,7 +191,7 @@ public class SettingsTest {
         }
     }
 
-    /** Job 2: the skin type chooses the UV burn time that the map's data marker shows. */
+    /** The skin type chooses the UV burn time that the map's data marker shows. */
     @Test
     public void skinTypeSetsUvBurnTimeInMapMarker() {
         consented();
@@ -212,7 +212,7 @@ public class SettingsTest {
         assertTrue(markerSnippet(a), markerSnippet(a).endsWith("(leégés 15-20 perc)"));
     }
 
-    /** Job 2: motion mode shows its notification and tells the server at once. */
+    /** Motion mode shows its notification and tells the server at once. */
     @Test
     public void motionModeNotifiesAndSendsRequest() {
         consented();
@@ -231,7 +231,7 @@ public class SettingsTest {
         waitFor(() -> prefs().getInt("meteora_downloads", 0) == 2);
     }
 
-    /** Job 2: opened from a widget, its own options are stored for that widget and read back. */
+    /** Opened from a widget, its own options are stored for that widget and read back. */
     @Test
     public void widgetOptionsStoredPerWidget() {
         consented();
@@ -260,7 +260,7 @@ public class SettingsTest {
         assertEquals(View.GONE, pop.findViewById(R.id.widget_config_warning_tablerow).getVisibility());
     }
 
-    /** Job 3: the observer login is stored and locked by its checkbox, and the menu opens the observer site with it. */
+    /** The observer login is stored and locked by its checkbox, and the menu opens the observer site with it. */
     @Test
     public void observerLoginStoredAndMenuOpensSite() {
         consented();
@@ -296,7 +296,7 @@ public class SettingsTest {
         assertTrue(email2.isEnabled());
     }
 
-    /** Job 5: what's new once per version, the about dialog from the menu, the tutorial link from the help pages. */
+    /** What's new once per version, the about dialog from the menu, the tutorial link from the help pages. */
     @Test
     public void whatsNewAboutAndTutorial() {
         prefs().edit().putBoolean("meteora_gdpr", true).commit();
@@ -334,7 +334,7 @@ public class SettingsTest {
         assertEquals(b.tutorialURL, nextView(b).getData().toString());
     }
 
-    /** Job 5: the toolbar's navigation icon opens the backdrop, whose menu switches pages and their toolbar menus. */
+    /** The toolbar's navigation icon opens the backdrop, whose menu switches pages and their toolbar menus. */
     @Test
     @Config(qualifiers = "w411dp-h820dp-xhdpi")
     public void backdropNavigationSwitchesPagesAndMenus() {
