@@ -155,12 +155,12 @@ public class ARTest {
         ShadowActivity sm = shadowOf(main);
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_ar));
-        assertEquals(48, sm.getLastRequestedPermission().requestCode);
+        assertEquals(MetDroidActivity.CAMERA_EXTSTORAGE_PERMISSION_REQUEST, sm.getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.CAMERA, sm.getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", sm.getNextStartedActivity().getAction()); // not ARActivity
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        main.onRequestPermissionsResult(48, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        main.onRequestPermissionsResult(MetDroidActivity.CAMERA_EXTSTORAGE_PERMISSION_REQUEST, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent afterGrant = sm.getNextStartedActivity();
         assertEquals(ARActivity.class.getName(), afterGrant.getComponent().getClassName());
         assertTrue(afterGrant.getBooleanExtra(ARActivity.fiducial_key, false));

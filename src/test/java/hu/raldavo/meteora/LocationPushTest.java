@@ -297,7 +297,7 @@ public class LocationPushTest {
         MetDroidActivity a = c.get();
         ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
         assertNotNull(asked);
-        assertEquals(51, asked.requestCode);
+        assertEquals(MetDroidActivity.LOCATION_SETTING_RESOLUTION_REQUEST, asked.requestCode);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, asked.intent.getAction());
         assertTrue(shadowLm().getLocationUpdatePendingIntents().isEmpty());
 
@@ -309,7 +309,7 @@ public class LocationPushTest {
         c.pause().stop().restart().start().resume();
         idle();
         asked = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(51, asked.requestCode);
+        assertEquals(MetDroidActivity.LOCATION_SETTING_RESOLUTION_REQUEST, asked.requestCode);
         shadowLm().setLocationEnabled(true);
         shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, null);
         idle();

@@ -203,7 +203,7 @@ public class NekemFontosTest {
         // the search button opens the Places autocomplete screen for request 4422
         add.findViewById(R.id.floatingActionButton).performClick();
         ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(4422, search.requestCode);
+        assertEquals(MetDroidActivity.AUTOCOMPLETE_REQUEST_CODE, search.requestCode);
         AutocompleteActivity ac = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) ac.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText("Szeged");

@@ -86,9 +86,9 @@ public class PermissionsTest {
     public void locationGrantGoesOnToLocationServices() {
         shadowOf(app).grantPermissions(NOTIF);
         MetDroidActivity a = start();
-        assertArrayEquals(new String[]{COARSE, FINE}, request(a, 53));
+        assertArrayEquals(new String[]{COARSE, FINE}, request(a, MetDroidActivity.LOCFINE_PERMISSION_REQUEST));
 
-        answer(a, 53, true, false);
+        answer(a, MetDroidActivity.LOCFINE_PERMISSION_REQUEST, true, false);
         assertNotNull("location updates", ((MetApplication) app).mFusedLocationProviderClient);
         LocationManager lm = app.getSystemService(LocationManager.class);
         boolean requested = false;
@@ -97,7 +97,7 @@ public class PermissionsTest {
         assertTrue(requested);
         TextView temp = a.findViewById(R.id.ujmap_temp_textview);
         waitFor(() -> temp.getText().toString().endsWith("°"));
-        assertArrayEquals(new String[]{BACKGROUND}, request(a, 54));
+        assertArrayEquals(new String[]{BACKGROUND}, request(a, MetDroidActivity.B_L_PERMISSION_REQUEST));
     }
 
     /** onRequestPermissionsResult, location: a denial that may be asked again explains and asks again; a final one only warns. */
@@ -105,21 +105,21 @@ public class PermissionsTest {
     public void locationDenialExplainsOrWarns() {
         ActivityController<MetDroidActivity> c = Robolectric.buildActivity(MetDroidActivity.class).setup();
         MetDroidActivity a = c.get();
-        request(a, 53);
-        answer(a, 53, false, true);
+        request(a, MetDroidActivity.LOCFINE_PERMISSION_REQUEST);
+        answer(a, MetDroidActivity.LOCFINE_PERMISSION_REQUEST, false, true);
         AlertDialog why = dialog("A pontos helymeghatározásra szükség van az észleléshez és a riasztásokhoz is, bekapcsolja mégis?");
         why.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertArrayEquals(new String[]{COARSE, FINE}, request(a, 53));
+        assertArrayEquals(new String[]{COARSE, FINE}, request(a, MetDroidActivity.LOCFINE_PERMISSION_REQUEST));
 
-        answer(a, 53, false, false);
+        answer(a, MetDroidActivity.LOCFINE_PERMISSION_REQUEST, false, false);
         assertTrue(ShadowToast.showedToast("Pontos helymeghatározás nélkül a program nem működik megfelelően!"));
         assertNull("no further dialog", dialog("A pontos helymeghatározásra szükség van az észleléshez és a riasztásokhoz is, bekapcsolja mégis?"));
         assertNull(((MetApplication) app).mFusedLocationProviderClient);
 
         // the next start asks again; "Nem" in the explanation only warns
         c.pause().stop().start().resume();
-        request(a, 53);
-        answer(a, 53, false, true);
+        request(a, MetDroidActivity.LOCFINE_PERMISSION_REQUEST);
+        answer(a, MetDroidActivity.LOCFINE_PERMISSION_REQUEST, false, true);
         ShadowToast.reset();
         dialog("A pontos helymeghatározásra szükség van az észleléshez és a riasztásokhoz is, bekapcsolja mégis?")
                 .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -134,10 +134,10 @@ public class PermissionsTest {
         shadowOf(app).grantPermissions(FINE, COARSE);
         ActivityController<MetDroidActivity> c = Robolectric.buildActivity(MetDroidActivity.class).setup();
         MetDroidActivity a = c.get();
-        assertArrayEquals(new String[]{NOTIF}, request(a, 55));
+        assertArrayEquals(new String[]{NOTIF}, request(a, MetDroidActivity.NOTIF_PERMISSION_REQUEST));
 
         String text = "A riasztások és figyelmeztetések megjelenítéséhez szükség van az értesítések engedélyezésére, bekapcsolja mégis?";
-        answer(a, 55, false, true);
+        answer(a, MetDroidActivity.NOTIF_PERMISSION_REQUEST, false, true);
         dialog(text).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.showedToast("Az értesítések engedélyezése nélkül a riasztások és a figyelmeztetések nem jelennek meg a készüléken!"));
@@ -146,9 +146,9 @@ public class PermissionsTest {
         // the next start explains first; "Igen" asks again
         c.pause().stop().start().resume();
         dialog(text).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertArrayEquals(new String[]{NOTIF}, request(a, 55));
+        assertArrayEquals(new String[]{NOTIF}, request(a, MetDroidActivity.NOTIF_PERMISSION_REQUEST));
         // a final denial: the system would refuse any new request at once, so none is made
-        answer(a, 55, false, false);
+        answer(a, MetDroidActivity.NOTIF_PERMISSION_REQUEST, false, false);
         assertNull(dialog(text));
         assertNull("not asked again", shadowOf(a).getNextStartedActivityForResult());
     }
@@ -159,8 +159,8 @@ public class PermissionsTest {
         shadowOf(app).grantPermissions(NOTIF);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(BACKGROUND, true);
         MetDroidActivity a = start();
-        request(a, 53);
-        answer(a, 53, true, false);
+        request(a, MetDroidActivity.LOCFINE_PERMISSION_REQUEST);
+        answer(a, MetDroidActivity.LOCFINE_PERMISSION_REQUEST, true, false);
 
         Dialog d = null;
         for (Dialog s : ShadowDialog.getShownDialogs())
@@ -170,7 +170,7 @@ public class PermissionsTest {
         assertNull("not asked before OK", shadowOf(a).getNextStartedActivityForResult());
         d.findViewById(R.id.b_l_d_OKbutton).performClick();
         assertFalse(d.isShowing());
-        assertArrayEquals(new String[]{BACKGROUND}, request(a, 54));
+        assertArrayEquals(new String[]{BACKGROUND}, request(a, MetDroidActivity.B_L_PERMISSION_REQUEST));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -143,7 +143,7 @@ public class SettingsTest {
             java.util.TimeZone.setDefault(zone);
         }
         assertEquals("2", prefs().getString("skin_type", ""));
-        assertEquals(2, prefs().getInt(app.getString(R.string.start_page_key), 0));
+        assertEquals(MetDroidActivity.page_nekemfontos, prefs().getInt(app.getString(R.string.start_page_key), 0));
         assertEquals(".AROME", prefs().getString(app.getString(R.string.meteora_datasource_key), null));
         assertTrue(prefs().getBoolean("meteora_use_traffic_overlay", false));
         assertTrue(prefs().getBoolean("meteora_use_meteogram", false));

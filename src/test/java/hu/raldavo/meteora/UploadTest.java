@@ -179,9 +179,9 @@ public class UploadTest {
         warning.findViewById(R.id.ok_button).performClick();
 
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        assertEquals(49, asked.requestCode);
+        assertEquals(MetDroidActivity.LOCFINE_EXTSTORAGE_CAMERA_PERMISSION_REQUEST, asked.requestCode);
         shadowOf(app).grantPermissions(asked.requestedPermissions);
-        a.onRequestPermissionsResult(49, asked.requestedPermissions, granted(asked.requestedPermissions.length));
+        a.onRequestPermissionsResult(MetDroidActivity.LOCFINE_EXTSTORAGE_CAMERA_PERMISSION_REQUEST, asked.requestedPermissions, granted(asked.requestedPermissions.length));
 
         ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
