@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -221,7 +220,7 @@ public class PermissionsTest {
     static AlertDialog dialog(String message) {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing() && d instanceof AlertDialog
-                    && message.equals(String.valueOf(((ShadowAlertDialog) shadowOf((AlertDialog) d)).getMessage())))
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
                 return (AlertDialog) d;
         return null;
     }
