@@ -67,7 +67,7 @@ public class Histogrammer {
         mycanvas.drawText(outstr, width/2, top, mypaint);
 
         mypaint.setTextAlign(android.graphics.Paint.Align.LEFT);
-        float newHeight = height - (float)ctx.getResources().getDimension((int)R.dimen.pro_widget_1cell_histo_delta_y);
+        float newHeight = height - ctx.getResources().getDimension(R.dimen.pro_widget_1cell_histo_delta_y);
         mypaint.setTextAlign(android.graphics.Paint.Align.LEFT);
         mycanvas.drawText( "0'", 0, newHeight,  mypaint);
         mypaint.setTextAlign(android.graphics.Paint.Align.RIGHT);
@@ -76,15 +76,15 @@ public class Histogrammer {
         // Draw horizontal axiss
         mypaint.setStyle(android.graphics.Paint.Style.FILL);
         mypaint.setColor(android.graphics.Color.LTGRAY);
-        float y_axis_pos = ( height - top - (float)ctx.getResources().getDimension((int)R.dimen.pro_widget_1cell_histo_axis_delta_y) );
-        float y_axis_end = y_axis_pos + (float)ctx.getResources().getDimension((int)R.dimen.pro_widget_1cell_histo_axis_height);
-        mycanvas.drawRect ( (float) 0.0f, y_axis_pos, width,  y_axis_end, mypaint );
+        float y_axis_pos = ( height - top - ctx.getResources().getDimension(R.dimen.pro_widget_1cell_histo_axis_delta_y) );
+        float y_axis_end = y_axis_pos + ctx.getResources().getDimension(R.dimen.pro_widget_1cell_histo_axis_height);
+        mycanvas.drawRect ( 0.0f, y_axis_pos, width,  y_axis_end, mypaint );
 
         // Draw data slots
-        float slot_off_x = (float)ctx.getResources().getDimension(R.dimen.pro_widget_1cell_histo_bar_space_x);
+        float slot_off_x = ctx.getResources().getDimension(R.dimen.pro_widget_1cell_histo_bar_space_x);
         // The width is split into n bars with n - 1 gaps. For example, width 100, gap 4 and 6
         // values give (100 - 20) / 6 ≈ 13.3 per bar.
-        float slot_wid = ((float) (width - (slot_off_x * (data_tab.length - 1))) / (float)data_tab.length);
+        float slot_wid = ((width - (slot_off_x * (data_tab.length - 1))) / (float)data_tab.length);
         int[] bar_color = {0xFFB0D2EC, 0xFF9AC3E3,  0xFF86B1D1, 0xFF6F96B4}; // RGB rain color scale
 
         float histo_top = top + 4;
